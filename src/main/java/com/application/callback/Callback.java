@@ -1,0 +1,8 @@
+package com.application.callback;
+
+/**
+ * Declares no methods, so implementing it imposes no contract.
+ */
+public abstract interface Callback
+{
+}

@@ -1,0 +1,22 @@
+package com.application.fotodanz;
+
+import android.view.View;
+
+/**
+ * Forwards the click to the login activity; the view is not used.
+ */
+final class AccountClickListener
+  implements View.OnClickListener
+{
+  final UserLoginActivity activity;
+
+  AccountClickListener(UserLoginActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    UserLoginActivity.access$1200(activity);
+  }
+}

@@ -1,0 +1,20 @@
+package com.application.fotodanz;
+
+import android.content.DialogInterface;
+
+/**
+ * A button press does nothing beyond the dialog's own dismissal.
+ */
+final class AlbumDialogClickListener implements DialogInterface.OnClickListener {
+
+  final AlbumActivity albumActivity;
+
+  AlbumDialogClickListener(AlbumActivity activity) {
+      albumActivity = activity;
+  }
+
+@Override
+public final void onClick(DialogInterface dialog, int which) {
+}
+
+}

@@ -1,0 +1,38 @@
+package com.application.fotodanz;
+
+import com.crashlytics.android.Crashlytics;
+
+/**
+ * =================================================================================================
+ * INNER CLASS FOR POSTING AUTO FOCUS FINAL ////////////////////////////////////////////////////////
+ * =================================================================================================
+ */
+final class AutoFocusRunnable implements Runnable {
+
+    /**
+     * task container
+     */
+    final AutoFocusTimerTask task;
+
+    AutoFocusRunnable(AutoFocusTimerTask parentTask) {
+
+        task = parentTask;
+    }
+
+    @Override
+    public final void run() {
+
+        try {
+            Crashlytics.log("CaptAct->StartAutoFocusTask run");
+            // stopping is set only when autoFocus returned without throwing.
+            task.activity.camera.autoFocus(task.activity.autoFocusCallback);
+            task.activity.stopping = true;
+        } catch (Exception e) {
+            // Exceptions are logged and reported but not rethrown, so a camera failure does not
+            // end the UI thread.
+            Crashlytics.log("CaptAct->StartAutoFocusTask run exception " + e.getMessage());
+            task.activity.reportException(e);
+            e.printStackTrace();
+        }
+    }
+}

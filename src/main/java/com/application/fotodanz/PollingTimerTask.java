@@ -1,0 +1,25 @@
+package com.application.fotodanz;
+
+import java.util.TimerTask;
+
+final class PollingTimerTask
+  extends TimerTask
+{
+  final PurchaseActivity activity;
+
+  private PollingTimerTask(PurchaseActivity activity) {
+    this.activity = activity;
+  }
+
+  PollingTimerTask(PurchaseActivity activity, byte unused) {
+    this(activity);
+  }
+  
+  @Override
+  public final void run()
+  {
+    // TimerTask runs on the timer's thread, so it only posts message 0 to uiHandler instead of
+    // touching views.
+    activity.uiHandler.sendEmptyMessage(0);
+  }
+}

@@ -1,0 +1,38 @@
+package com.application.fotodanz;
+
+import android.widget.Toast;
+
+/**
+ * =================================================================================================
+ * INNER RUNNABLE TO HIDE TOAST FROM ANTI SHAKE PREPROCESSING //////////////////////////////////////
+ * =================================================================================================
+ */
+final class PreToastCancelRunnable implements Runnable {
+
+    /**
+     * reference to toast to hide
+     */
+    final Toast toast;
+
+    /**
+     * task that created this runnable
+     */
+    final AntiShakeTask task;
+
+    /**
+     * 1. store task refs pre antishake
+     */
+    PreToastCancelRunnable(AntiShakeTask parentTask, Toast parentToast) {
+
+        task = parentTask;
+
+        toast = parentToast;
+    }
+
+    @Override
+    public void run() {
+
+        // Cancels the pre-processing warning 2000 ms after it was shown.
+        toast.cancel();
+    }
+}

@@ -1,0 +1,22 @@
+package com.application.fotodanz;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards a click on any dialog button to the activity; which is ignored.
+ */
+final class PurchaseDialogClickListener
+  implements DialogInterface.OnClickListener
+{
+  final PurchaseActivity activity;
+
+  PurchaseDialogClickListener(PurchaseActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    PurchaseActivity.access$2500(activity);
+  }
+}
