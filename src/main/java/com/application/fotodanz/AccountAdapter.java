@@ -1,5 +1,6 @@
 package com.application.fotodanz;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -19,7 +20,7 @@ final class AccountAdapter extends ArrayAdapter {
      * The closed spinner uses the platform simple_spinner_item, which shows each item's
      * toString().
      */
-    public AccountAdapter(UserLoginActivity activity, Context context,
+    public AccountAdapter(Activity activity, Context context,
             ArrayList items) {
         super(context, android.R.layout.simple_spinner_item, items);
         this.activity = activity;
@@ -51,5 +52,5 @@ final class AccountAdapter extends ArrayAdapter {
         return convertView;
     }
 
-    final UserLoginActivity activity;
+    final Activity activity;
 }

@@ -17,6 +17,6 @@ final class AccountClickListener
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.access$1200(activity);
+    UserLoginActivity.onLoginClicked(activity);
   }
 }

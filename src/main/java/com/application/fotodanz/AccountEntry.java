@@ -1,5 +1,6 @@
 package com.application.fotodanz;
 
+import android.app.Activity;
 import android.accounts.AuthenticatorDescription;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,7 @@ final class AccountEntry {
      * Throws IllegalArgumentException when the authenticator names a label or icon resource that
      * its package cannot supply.
      */
-    public AccountEntry(UserLoginActivity activity, String name, AuthenticatorDescription authDescription) {
+    public AccountEntry(Activity activity, String name, AuthenticatorDescription authDescription) {
         this.activity = activity;
         this.name = name;
         // If we have an authenticator description then use that to
@@ -66,5 +67,5 @@ final class AccountEntry {
     private CharSequence label;
     private Drawable icon;
     private String type;
-    final UserLoginActivity activity;
+    final Activity activity;
 }

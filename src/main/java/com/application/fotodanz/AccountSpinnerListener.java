@@ -21,7 +21,7 @@ final class AccountSpinnerListener
   {
     // While accountsReady is set, the chosen position is not examined.
     if (UserLoginActivity.accountsReady) {
-      UserLoginActivity.access$1800();
+      UserLoginActivity.clearAccountsReady();
     } else if (adapterView.getItemAtPosition(position).toString().equals("Choose e-mail address")) {
       Intent intent = com.google.android.gms.common.a_2.a(new String[]{"com.google",
           "com.google.android.legacyimap", "com.outlook.Z7.eas", "com.facebook.auth.login",

@@ -17,6 +17,6 @@ final class AlbumDialogClickListener3
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    AlbumActivity.access$2900(activity);
+    activity.setLiveWallpaper();
   }
 }

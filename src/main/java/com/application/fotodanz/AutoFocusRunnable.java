@@ -31,7 +31,7 @@ final class AutoFocusRunnable implements Runnable {
             // Exceptions are logged and reported but not rethrown, so a camera failure does not
             // end the UI thread.
             Crashlytics.log("CaptAct->StartAutoFocusTask run exception " + e.getMessage());
-            task.activity.reportException(e);
+            CaptureActivity.logToCrashlytics(e);
             e.printStackTrace();
         }
     }

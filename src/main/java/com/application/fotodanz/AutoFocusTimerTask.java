@@ -30,7 +30,7 @@ final class AutoFocusTimerTask extends TimerTask {
         /**
          * 1. do first part of auto focus on the timer thread
          */
-        activity.startAutoFocus(activity);
+        activity.registerSensor();
 
         /**
          * 2. do second part on the ui thread

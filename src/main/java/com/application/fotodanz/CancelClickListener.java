@@ -17,6 +17,6 @@ final class CancelClickListener
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.access$2000(activity);
+    UserLoginActivity.onRegisterLaterClicked(activity);
   }
 }

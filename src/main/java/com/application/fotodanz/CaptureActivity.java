@@ -47,8 +47,8 @@ import com.application.callback.ToggleListener2;
 import com.application.common.AccountHelper;
 import com.application.common.AppPaths;
 import com.application.common.CropOverlayView;
-import com.application.common.DecoderSurface;
 import com.application.common.DisplayUtils;
+import com.application.common.FrameBufferReader;
 import com.application.common.HelpOverlay;
 import com.application.common.ImageManager;
 import com.application.common.ImageStabilizer;
@@ -223,9 +223,9 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 					float sumY = 0.0f;
 					float sumZ = 0.0f;
 					for (int i = 0; i < sensorSamples.size(); i++) {
-						avgX += ((FloatTriple) sensorSamples.get(i)).x;
-						sumY += ((FloatTriple) sensorSamples.get(i)).y;
-						sumZ += ((FloatTriple) sensorSamples.get(i)).z;
+						avgX += ((FloatTriple) sensorSamples.get(i)).offsetX;
+						sumY += ((FloatTriple) sensorSamples.get(i)).offsetY;
+						sumZ += ((FloatTriple) sensorSamples.get(i)).offsetZ;
 					}
 					avgX /= (float) sensorSamples.size();
 					avgY = sumY / sensorSamples.size();
@@ -306,7 +306,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 
 	/* Decodes the recorded video, stabilizes the frames and hands them to the image manager */
 	final void decodeFrames(MediaExtractor extractor, MediaCodec decoder,
-			DecoderSurface outputSurface, ProcessingProgressDialog progress) {
+			FrameBufferReader outputSurface, ProcessingDialog progress) {
 		ByteBuffer[] inputBuffers = decoder.getInputBuffers();
 		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		long lastFrameTimeUs = -66L;
@@ -417,7 +417,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 							Bitmap frame = Bitmap.createBitmap(videoWidth, videoHeight,
 									Bitmap.Config.ARGB_8888);
 							frame.setPixels(pixels, 0, videoWidth, 0, 0, videoWidth, videoHeight);
-							stabilizer.addFrame(frame);
+							stabilizer.addBitmap(frame);
 							frame.recycle();
 							frameCount++;
 						}
@@ -462,9 +462,9 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			int[] pixels = new int[videoWidth * 4 * videoHeight];
 			long copyProgress = 0L;
 			for (int i = 0; i < frameCount && !cancelRequested.get(); i++) {
-				Bitmap frame = stabilizer.getFrame(i);
+				Bitmap frame = stabilizer.getStabilizedBitmap(i);
 				frame.getPixels(pixels, 0, videoWidth, 0, 0, videoWidth, videoHeight);
-				ImageManager.setFrame(i, pixels, videoWidth, videoHeight);
+				ImageManager.addImageRgba(i, pixels, videoWidth, videoHeight);
 				frame.recycle();
 				// Copying fills 15 more steps spread over the frames. Example: with 45 frames,
 				// frame 3 reaches 3*15/45 = 1.
@@ -1367,7 +1367,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			toastOffset = lcdTopMargin;
 		}
 		previewView.requestLayout();
-		previewView.updateLayout();
+		previewView.updateCropRect();
 		int topAreaHeight = findViewById(R.id.Capture_MiddleArea_Layout).getTop();	        
 		toastY = topAreaHeight + toastOffset + DisplayUtils.dpToPx(20, this);
 		// The surface callback is added only here, after the margins are set. surfaceChanged,
@@ -1429,7 +1429,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	}
 
 	@Override
-	public final void hideHelpOverlay() {
+	public final void onHelpClosed() {
 		helpButton.setOn(false);
 	}
 

@@ -17,6 +17,6 @@ final class ContinueClickListener
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.access$1900(activity);
+    UserLoginActivity.openRegistration(activity);
   }
 }

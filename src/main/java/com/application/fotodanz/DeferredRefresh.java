@@ -1,7 +1,7 @@
 package com.application.fotodanz;
 
 /**
- * Runnable that resets the filter wheels of the task's activity when run.
+ * Runnable that runs the splash screen's privacy check of the task's activity when run.
  */
 final class DeferredRefresh implements Runnable
 {
@@ -14,10 +14,10 @@ final class DeferredRefresh implements Runnable
 		target = task;
 	}
 
-	// force reset filter wheels
+	// go on from the splash screen to the privacy check
 	@Override
 	public final void run()
 	{
-        target.activity.resetWheels();
+        target.activity.checkPrivacyPolicy();
 	}	
 }

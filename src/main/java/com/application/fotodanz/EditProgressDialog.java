@@ -60,7 +60,8 @@ final class EditProgressDialog extends ProgressDialog {
         super.onBackPressed();
     }
 
-    protected EditProgressDialog() {
-        super(null);
+    EditProgressDialog(EditActivity a) {
+        super(a);
+        activity = a;
     }
 }

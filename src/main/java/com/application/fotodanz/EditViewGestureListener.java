@@ -61,6 +61,7 @@ final class EditViewGestureListener extends GestureDetector.SimpleOnGestureListe
         // Slot 0 holds the first point of the stroke, relative to the bitmap's left and top.
         view.currentX[0] = (short) (clickedX - view.left);
         view.currentY[0] = (short) (clickedY - view.top);
+        view.currentCount = 1;
 
         /**
          * 6. drop the previous current path
@@ -112,7 +113,7 @@ final class EditViewGestureListener extends GestureDetector.SimpleOnGestureListe
             // stroke.
             boundsR.setPath(path, new Region((int) boundsF.left, (int) boundsF.top, (int) boundsF
                     .right, (int) boundsF.bottom));
-            if (boundsR.contains(x, y)) {
+            if (boundsR.contains(x - view.left, y - view.top)) {
 
                 touchedACriticalRegion = false;
 

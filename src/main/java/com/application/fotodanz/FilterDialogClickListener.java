@@ -21,13 +21,13 @@ final class FilterDialogClickListener implements android.content.DialogInterface
     public final void onClick(DialogInterface dialog, int which)
     {
         // get new filter selection and store it
-        activity.effectValues[activity.currentFilter] = activity.filterOptions.getEffectValue();
-        activity.modeValues[activity.currentFilter] = activity.filterOptions.getModeValue();
+        activity.effectValues[activity.currentFilter] = activity.filterOptions.getEffectIndex();
+        activity.modeValues[activity.currentFilter] = activity.filterOptions.getModeIndex();
         
         // update gallery and apply the filter selection
-        activity.updateGallerySelection(activity.currentFilter);
+        activity.updateGallerySelection(PreviewActivity.filterToGalleryIndex(activity.galleryIndex));
         // Runs after the stored values and the gallery update, so the filter is applied with the
         // values just saved.
-        activity.applyFilterSelection();
+        PreviewActivity.applyFilter(activity);
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -369,8 +370,8 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
 
     /**
      * Without an account and without canSkipLogin, UserLoginActivity runs with request code 6 and
-     * onActivityResult continues from there. On M and later, each permission whose a_2.a result is
-     * not PERMISSION_GRANTED is requested. CaptureActivity is started here only when none is
+     * onActivityResult continues from there. On M and later, each permission whose checkSelfPermission
+     * result is not PERMISSION_GRANTED is requested. CaptureActivity is started here only when none is
      * pending; otherwise the start is left to the permission result.
      */
     private void proceedToNextScreen() {
@@ -379,23 +380,23 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
         if (AccountHelper.canSkipLogin(context) || AccountHelper.hasAccount(context)) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				ArrayList<String> permissionsNeeded = new ArrayList<String>();
-				if(android.support.v4.app.a_2.a(this,
+				if(ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					Crashlytics.log("FDActiv->DismissSplashScreen add CAMERA perm request");
 					permissionsNeeded.add(Manifest.permission.CAMERA);
 				}
-				if(android.support.v4.app.a_2.a(this,
+				if(ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 					Crashlytics.log("FDActiv->DismissSplashScreen add RECORD_AUDIO perm request");
 					permissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
 				}
-				if(android.support.v4.app.a_2.a(this,
+				if(ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					Crashlytics.log("FDActiv->DismissSplashScreen add WRITE_EXTERNAL_STORAGE perm request");
 					permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
 				if (permissionsNeeded.size() > 0) {
-					android.support.v4.app.a_2.a(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]));
+					ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1002);
 				} else {
 					Intent captureIntent = new Intent();
 					captureIntent.setClass(FotoDanzActivity.this, CaptureActivity.class);
@@ -436,23 +437,23 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
 			case 3:
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					ArrayList<String> permissionsNeeded = new ArrayList<String>();
-					if(android.support.v4.app.a_2.a(this,
+					if(ActivityCompat.checkSelfPermission(this,
 							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 						Crashlytics.log("FDActiv resultslater add CAMERA perm request");
 						permissionsNeeded.add(Manifest.permission.CAMERA);
 					}
-					if(android.support.v4.app.a_2.a(this,
+					if(ActivityCompat.checkSelfPermission(this,
 							Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 						Crashlytics.log("FDActiv resultslater add RECORD_AUDIO perm request");
 						permissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
 					}
-					if(android.support.v4.app.a_2.a(this,
+					if(ActivityCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						Crashlytics.log("FDActiv resultslater add WRITE_EXTERNAL_STORAGE perm request");
 						permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					}
 					if (permissionsNeeded.size() > 0) {
-						android.support.v4.app.a_2.a(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]));
+						ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1002);
 					} else {
 						Intent captureIntent = new Intent();
 						captureIntent.setClass(FotoDanzActivity.this, CaptureActivity.class);

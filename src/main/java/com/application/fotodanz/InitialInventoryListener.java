@@ -63,9 +63,9 @@ final class InitialInventoryListener
             break;
           }
         }
-        PurchaseActivity.access$1600(activity, activity.purchasedItems);
+        activity.savePurchasedItems(activity.purchasedItems);
       }
-      PurchaseActivity.access$2300(activity);
+      activity.enableItemList();
       activity.showWaitDialog(false);
       Log.d("PurchaseActivity", "Initial inventory query finished; enabling main UI.");
     }

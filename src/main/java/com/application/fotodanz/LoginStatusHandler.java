@@ -20,15 +20,15 @@ final class LoginStatusHandler
   {
     // Status 2 means the request is still running, so check again shortly
     if (activity.accountHelper.getStatus() == 2) {
-      // Waits 100 ms before posting progressRunnable again; polling lasts as long as the status
+      // Waits 100 ms before posting loginStatusHandler again; polling lasts as long as the status
       // stays 2.
-      activity.handler.postDelayed(activity.progressRunnable, 100L);
+      activity.mHandler.postDelayed(activity.loginStatusHandler, 100L);
     }
     else
     {
       // The progress dialog is hidden for every final status, including those that get no alert
       // below.
-      activity.progressDialog.hide();
+      activity.m_ProgressDialog.hide();
       // getStatus() is read again for each comparison, so a status change between reads can change
       // which branch runs.
       if (activity.accountHelper.getStatus() == 1)

@@ -7,7 +7,7 @@ final class PollingTimerTask
 {
   final PurchaseActivity activity;
 
-  private PollingTimerTask(PurchaseActivity activity) {
+  PollingTimerTask(PurchaseActivity activity) {
     this.activity = activity;
   }
 
@@ -18,8 +18,8 @@ final class PollingTimerTask
   @Override
   public final void run()
   {
-    // TimerTask runs on the timer's thread, so it only posts message 0 to uiHandler instead of
+    // TimerTask runs on the timer's thread, so it only posts message 0 to messageHandler instead of
     // touching views.
-    activity.uiHandler.sendEmptyMessage(0);
+    activity.messageHandler.sendEmptyMessage(0);
   }
 }

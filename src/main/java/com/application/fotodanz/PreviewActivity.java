@@ -175,9 +175,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         activity.applyColorFilter(true);
     }
 
-    // Moves the generated animation from the temporary folder to the output folder
+    // Moves the generated animation from the work folder to the output folder
     static void moveToOutput(PreviewActivity activity) {
-        String tempPath = AppPaths.tempDir + activity.fileName;
+        String tempPath = AppPaths.workDir + activity.fileName;
         File file = new File(tempPath);
         if (file.exists()) {
             String outputDir = AppPaths.outputDir;
@@ -569,7 +569,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	}
     	else {
     		backPressed = true;
-	    	File file = new File(AppPaths.tempDir + fileName);
+	    	File file = new File(AppPaths.workDir + fileName);
 	    	if (file.exists() && file.isFile()) {
 	    		file.delete();
 	    	}
@@ -592,7 +592,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 						new AnimationGenerateTask(this).execute();
 					}
 					else {
-						player.loadAnimation(AppPaths.tempDir + fileName);
+						player.load(AppPaths.workDir + fileName);
 					}
 					wheelPanel.setVisibility(View.GONE);
 				}
@@ -626,7 +626,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 				break;
 				
     		case R.id.Preview_Cancel_Button:
-    	    	File file = new File(AppPaths.tempDir + fileName);
+    	    	File file = new File(AppPaths.workDir + fileName);
     	    	if (file.exists() && file.isFile()) {
     	    		file.delete();
     	    	}
@@ -668,11 +668,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
             	}
             }
             else {
-            	player.loadAnimation(AppPaths.tempDir + fileName);
+            	player.load(AppPaths.workDir + fileName);
             }
             
             if (!purchaseStarted) {
-            	inappButton.setChecked(false);
+            	inappButton.setOn(false);
             }
     	}
     }
@@ -760,6 +760,11 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         	player.setBitmap(bitmap);
 
         	new AnimationGenerateTask(this).execute();
+        	if (showHelp) {
+        		showHelp = false;
+        		helpButton.setOn(true);
+        		tipHelper.show(this, R.string.help_preview, 0);
+        	}
         }
         
         
@@ -770,16 +775,55 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	findViewById(R.id.Preview_Lbl_FilterType).setVisibility(View.GONE);
 
     }
+
+    // the animation is rendered: labels hidden, gallery free again
+    final void finishGeneration() {
+    	hideInfoLabels();
+    	clearGalleryLocked(this);
+    }
+
+    final void hideProgressDialog() {
+    	hideInfoLabels();
+    }
+
+    // shows the info label, with the filter type caption when a filter is previewed
+    final void setPreviewAsFilter(boolean filter) {
+    	showInfoLabel(this, !filter);
+    }
+
+    final void setFilterSplash() {
+    	setApplyDone(this);
+    }
+
+    final void setRegularFilterSplash() {
+    	setAlreadyLoaded(this);
+    }
+
+    // both prompts have been shown: no more prompts
+    static void resetApplyState() {
+    	setReady();
+    }
+
+    final void hideHelp() {
+    	tipHelper.hide();
+    	helpButton.setOn(false);
+    	helpShown = false;
+    }
+
+    // the new animation file has its loop mode built in
+    final void resetPlayer() {
+    	player.setLoopMode(LoopConstants.DEFAULT);
+    }
     
     private static int galleryToFilterIndex(int position) {
-        return (position < 6) ? (position - 1) : (position - 2);
+        return (position < 7) ? (position - 1) : (position - 2);
     }
 
     static int filterToGalleryIndex(int index) {
-        return (index < 5) ? (index + 1) : (index + 2);
+        return (index < 6) ? (index + 1) : (index + 2);
     }
     
-    private void updateGallerySelection(int newPosition) {
+    void updateGallerySelection(int newPosition) {
     	int newGalleryIndex = galleryToFilterIndex(newPosition);
     	int oldGalleryPosition = filterToGalleryIndex(galleryIndex);
     	
@@ -810,6 +854,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     private void applyColorFilter(boolean reset) {
     	player.stopPlayback();
         currentFilter = filterIdsByGallery[galleryIndex];
+        selectedPremium.set(currentFilter >= 8 ? currentFilter : 0); // the render reads the selection
+        selectedFilter.set(currentFilter >= 8 ? 0 : currentFilter);
         if (galleryIndex < 5) {
         	settingsButton.setEnabled(false);
         }
@@ -875,7 +921,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     
     @Override
     public final void onHelpClosed() {
-    	helpButton.setChecked(false);
+    	helpButton.setOn(false);
     }
 	
     private final Integer[] filterIdsByGallery = {4,1,0,3,2,7,8,9,10,11,12,13,16,14,15}; 
@@ -914,7 +960,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		if (v.getId() == R.id.Wheels_Btn_HideWheels) {
+			new CancelRenderTask(this).execute();
+			wheelPanel.setVisibility(View.GONE);
+		}
 	}
 	
     final void resetWheels() {

@@ -80,7 +80,7 @@ final class PreviewBitmapTask extends AsyncTask<Object, Object, Object>
         }
 
 		// capture the text view as a bitmap
-        Bitmap srcBitmap = PreviewActivity.captureView(view);
+        Bitmap srcBitmap = PreviewActivity.createBitmapFromView(view);
         float aspectRatio = (float) srcBitmap.getWidth() / (float) srcBitmap.getHeight();
         int resHeight = bitmapHeight / 8;
         // The caption is scaled to one eighth of the frame height and keeps its aspect ratio. A

@@ -25,6 +25,7 @@ final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
     {
         // A paused preview renders one filtered frame, otherwise the full animation is generated.
         // This method only starts that task and returns null.
+        activity.runOnUiThread(new Runnable() { public void run() {
         if (activity.paused == true)
         {
 	        // start a background task to render a single preview frame
@@ -35,6 +36,7 @@ final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
 	        // start a background task to render a cyclic preview using current frame
 	        new AnimationGenerateTask(activity).execute();
         }
+        } });
         
         // nothing to be done here
         return null;

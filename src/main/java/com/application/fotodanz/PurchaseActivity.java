@@ -43,13 +43,13 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 	// request code to be used for the purchase flow in Google Play
     private int purchaseRequestCode;
 	
-	// flag to let onPause know if we are awaiting response from
+	// flag to let finish know if we are awaiting response from
 	// the purchase activity
 	boolean awaitingResult = false;
 	boolean dialogPending = false;
 	/**
 	 * resultState is 0 initially, 2 while a purchase runs (set by startTimeout), 3 when done and
-	 * -1 after a failure. Only 3 makes onPause report RESULT_OK.
+	 * -1 after a failure. Only 3 makes finish report RESULT_OK.
 	 */
 	int resultState = 0;
 	
@@ -69,7 +69,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
     private Handler handler = null;
 
     // Listener that's called when the billing setup is finished
-    OnIabSetupFinishedListener setupListener = new SetupFinishedListener(this);
+    OnIabSetupFinishedListener setupListener = new PurchaseSetupListener(this);
 
     // Listener that's called when we finish querying the items we own
     OnInventoryListener inventoryListener = new InitialInventoryListener(this);
@@ -78,7 +78,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
     OnPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener(this);
 
     // Callback for when a consumption is finished
-    OnConsumeFinishedListener consumeListener = new ConsumeFinishedListener(this);
+    OnConsumeFinishedListener consumeListener = new PurchaseHelperListener(this);
 
     final Handler messageHandler = new PurchaseMessageHandler(this);
 
@@ -118,7 +118,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
         	billingHelper.startSetup(setupListener);
         } catch(IllegalStateException e) {
         	Log.e(TAG, e.getMessage());
-        	// A failed setup is recorded as -1 so onPause reports RESULT_CANCELED.
+        	// A failed setup is recorded as -1 so finish reports RESULT_CANCELED.
         	resultState = -1;
         }
     }
@@ -136,7 +136,11 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
     @Override
 	protected void onPause() {
 	    super.onPause();
+	}
 
+	// finish() hands the result over to the caller, so it is set here rather than in onPause
+	@Override
+	public void finish() {
 	    // Return the result if not waiting
 	    if(!awaitingResult) {
 		    final Intent intent = getIntent();
@@ -148,6 +152,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 		    }
 	    	setResult(resultCode, intent);
 	    }
+	    super.finish();
 	}
 
 	@Override
@@ -166,7 +171,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 		switch(view.getId()) {
 		case R.id.Button_Buy:
 			// get a new request code
-			purchaseRequestCode = random.nextInt();
+			purchaseRequestCode = random.nextInt(Integer.MAX_VALUE);
 			// start timer for the purchase attempt to not more than 2min
 			startTimeout(2);
 			try {
@@ -199,6 +204,25 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
     			progressDialog.dismiss();
     		}
     	}
+    }
+
+    // Arms the timeout for the inventory query
+    final void queryInventory() {
+    	startTimeout(0);
+    }
+
+    // The alert's OK button needs no further action
+    final void onAlertConfirmed() {
+    }
+
+    // Ends a step that got no answer in time
+    final void onTimeout() {
+    	showWaitDialog(false);
+    	awaitingResult = false;
+    	if(resultState == 2) {
+    		resultState = -1;
+    	}
+    	showError("Timeout");
     }
 
     // Shows an error message, asynchronously
@@ -245,6 +269,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		awaitingResult = false;
         try {
     		Log.d(TAG, "onActivityResult("+requestCode+","+resultCode+","+data);
     		// Pass on the activity result to the helper for handling
@@ -287,7 +312,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 	 * "fotodanz_item_01;fotodanz_item_02;". An empty list leaves an empty file. Items must be
 	 * Strings. Returns 0 on success and -1 if the file cannot be opened or written.
 	 */
-	private int savePurchasedItems(ArrayList items) {
+	int savePurchasedItems(ArrayList items) {
 		int result = -1;
 		FileOutputStream purchasedFile = null;
 		try {

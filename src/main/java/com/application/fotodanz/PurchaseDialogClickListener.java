@@ -17,6 +17,6 @@ final class PurchaseDialogClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    PurchaseActivity.access$2500(activity);
+    activity.onAlertConfirmed();
   }
 }

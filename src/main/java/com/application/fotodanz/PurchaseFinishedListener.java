@@ -21,7 +21,7 @@ final class PurchaseFinishedListener
   @Override
   public final void onPurchaseFinished(BillingResult result, Purchase purchase)
   {
-    PurchaseActivity.access$2400(activity);
+    activity.onPurchaseStepFinished();
     // The purchase has answered, so the pending timeout is cancelled.
     activity.cancelTimeout();
     Log.d("PurchaseActivity", "Purchase finished: " + result + ", purchase: " + purchase);
@@ -35,6 +35,7 @@ final class PurchaseFinishedListener
       for (SkuItem item : PurchaseActivity.SKU_ITEMS) {
         // A SKU that matches no listed item adds nothing here.
         if (purchase.getSku().equals(item.sku)) {
+          item.owned = true;
           activity.purchasedItems.add(item.sku);
         }
       }
@@ -47,11 +48,11 @@ final class PurchaseFinishedListener
             break;
           }
         }
-        PurchaseActivity.access$1600(activity, activity.purchasedItems);
+        activity.savePurchasedItems(activity.purchasedItems);
       }
       // resultState is 3 after a successful purchase and -1 after a failed one.
       activity.resultState = 3;
-      PurchaseActivity.access$2300(activity);
+      activity.enableItemList();
       activity.showWaitDialog(false);
     }
   }

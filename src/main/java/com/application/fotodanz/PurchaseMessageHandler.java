@@ -18,6 +18,6 @@ final class PurchaseMessageHandler
   @Override
   public final void handleMessage(Message message)
   {
-    PurchaseActivity.access$2700(activity);
+    activity.onTimeout();
   }
 }

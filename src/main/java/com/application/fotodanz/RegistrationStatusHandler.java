@@ -20,9 +20,9 @@ final class RegistrationStatusHandler
   {
     // Status 2 means the request is still running, so check again shortly
     if (activity.accountHelper.getStatus() == 2) {
-      // Waits 100 ms before posting progressRunnable again; polling lasts as long as the status
+      // Waits 100 ms before posting registrationStatusHandler again; polling lasts as long as the status
       // stays 2.
-      activity.handler.postDelayed(activity.progressRunnable, 100L);
+      activity.handler.postDelayed(activity.registrationStatusHandler, 100L);
     }
     else
     {
@@ -64,7 +64,7 @@ final class RegistrationStatusHandler
       else if ((activity.accountHelper.getStatus() == 8) || (activity.accountHelper.getStatus() == 7))
       {
         // Statuses 7 and 8 share one connectivity alert; any other status shows nothing.
-        new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Connectivity").setMessage("Connection error or no connectivity!").setPositiveButton(R.string.alert_dialog_ok, new RegistrationConnectivityDialogListener(this)).create().show();
+        new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Connectivity").setMessage("Connection error or no connectivity!").setPositiveButton(R.string.alert_dialog_ok, null).create().show();
       }
     }
   }

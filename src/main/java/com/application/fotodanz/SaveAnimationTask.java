@@ -28,7 +28,7 @@ final class SaveAnimationTask extends AsyncTask<Object, Object, Object>
     protected final Object doInBackground(Object[] params)
     {
         // first save the animation
-        activity.saveImage();
+        PreviewActivity.moveToOutput(activity);
         
         // cleanup applied filter
         ImageManager.destroyAll();

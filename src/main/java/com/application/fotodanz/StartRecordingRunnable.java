@@ -145,8 +145,8 @@ final class StartRecordingRunnable implements Runnable {
             /**
              * 10. get work done on ui thread
              */
-            task.activity.recordStartTime = SystemClock.elapsedRealtime();
-            task.activity.previewMinSide = 0;
+            task.activity.elapsedMs = SystemClock.elapsedRealtime();
+            task.activity.recordedTimeMs = 0;
             task.activity.captureInProgress.set(true);
             task.activity.recordChronometer.setVisibility(View.VISIBLE);
             task.activity.recordChronometer.setBase(SystemClock.elapsedRealtime());
@@ -182,7 +182,7 @@ final class StartRecordingRunnable implements Runnable {
             }
             if (task.activity.captureTask != null) {
                 task.activity.captureTask.cancel();
-                task.activity.clearCaptureTask(task.activity);
+                task.activity.captureTask = null;
             }
 
             /**

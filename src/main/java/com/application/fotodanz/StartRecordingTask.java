@@ -38,7 +38,7 @@ final class StartRecordingTask extends TimerTask {
                 /**
                  * 2. start file observer
                  */
-                final FileObserver observer = new RecordingFileObserver(this, AppPaths.tempPath +
+                final FileObserver observer = new RecordingFileObserver(this, AppPaths.tempDir +
                         "capture.mp4");
                 // Watching starts before the recorder is started on the UI thread, so the close of
                 // capture.mp4 cannot happen unobserved.

@@ -39,8 +39,8 @@ final class StopRecordingRunnable2 implements Runnable {
         /**
          * 3. measure recording duration
          */
-        task.activity.previewMinSide = (int) (SystemClock.elapsedRealtime() - task.activity
-                .recordStartTime);
+        task.activity.recordedTimeMs = (int) (SystemClock.elapsedRealtime() - task.activity
+                .elapsedMs);
 
         /**
          * 4. stop recording
@@ -73,7 +73,7 @@ final class StopRecordingRunnable2 implements Runnable {
         /**
          * 9. go to edit view if recording has been > 1 sec
          */
-        if (task.activity.previewMinSide > 1000) {
+        if (task.activity.recordedTimeMs > 1000) {
 
             new VideoFramesTask(task.activity).execute();
 

@@ -17,6 +17,6 @@ final class SubmitClickListener
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.access$1700(activity);
+    UserLoginActivity.onForgotPasswordClicked(activity);
   }
 }

@@ -25,6 +25,8 @@ import com.application.common.FDSpinner;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -128,8 +130,8 @@ public class UserLoginActivity extends Activity implements OnAccountsUpdateListe
            
             // Crashlytics with the NDK kit is set up here and again in onResume, each time only
             // when the guard call returns false.
-            if ( ! a.a.a.a.f.f() )
-                a.a.a.a.f.a(this,  new Crashlytics(), new CrashlyticsNdk());
+            if ( ! Fabric.isInitialized() )
+                Fabric.with(this,  new Crashlytics(), new CrashlyticsNdk());
 
             accountSpinner = (FDSpinner) findViewById(R.id.loginAccountSpinner);
             passwordField = (EditText) findViewById(R.id.loginPasswordEditText);
@@ -331,8 +333,8 @@ public class UserLoginActivity extends Activity implements OnAccountsUpdateListe
         @Override
         protected void onResume() {
             super.onResume();
-            if ( ! a.a.a.a.f.f() )
-                a.a.a.a.f.a(this,  new Crashlytics(), new CrashlyticsNdk());
+            if ( ! Fabric.isInitialized() )
+                Fabric.with(this,  new Crashlytics(), new CrashlyticsNdk());
         }
 
         @Override

@@ -27,6 +27,8 @@ import com.application.common.FDSpinner;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -52,7 +54,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
     Spinner                   ageGroupSpinner;
     EditText                  countryField;
     
-    RegisterAccountItem       selectedAccount;
+    AccountEntry              selectedAccount;
 
     private Button            registerButton;
     private Button            registerLaterButton;
@@ -60,7 +62,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
     private Button            forgotPasswordButton;
     
     private ArrayList         accountItems;
-    private RegisterAccountAdapter accountAdapter;
+    private AccountAdapter accountAdapter;
     AccountHelper accountHelper = new AccountHelper();
     
     ProgressDialog            progressDialog = null;
@@ -122,8 +124,8 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
         super.onResume();
         // Crashlytics with the NDK kit is set up here and in onCreate, each time only when the
         // guard call returns false.
-        if ( ! a.a.a.a.f.f() )
-            a.a.a.a.f.a(this,  new Crashlytics(), new CrashlyticsNdk());
+        if ( ! Fabric.isInitialized() )
+            Fabric.with(this,  new Crashlytics(), new CrashlyticsNdk());
     }
 
     @Override
@@ -134,8 +136,8 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_registration);
         
-        if ( ! a.a.a.a.f.f() )
-            a.a.a.a.f.a(this,  new Crashlytics(), new CrashlyticsNdk());
+        if ( ! Fabric.isInitialized() )
+            Fabric.with(this,  new Crashlytics(), new CrashlyticsNdk());
 
         accountSpinner = (FDSpinner) findViewById(R.id.accountSpinner);
         passwordField = (EditText) findViewById(R.id.passwordEditText);
@@ -187,9 +189,9 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
         accountItems = new ArrayList();
         // The list starts with one prompt entry that has no authenticator. onAccountsUpdated
         // clears the whole list, and the prompt goes with it.
-        accountItems.add(new RegisterAccountItem(this, "Choose e-mail address", null));
+        accountItems.add(new AccountEntry(this, "Choose e-mail address", null));
 
-        accountAdapter = new RegisterAccountAdapter(this, this, accountItems);
+        accountAdapter = new AccountAdapter(this, this, accountItems);
         accountSpinner.setAdapter(accountAdapter);
         
         progressDialog = new ProgressDialog(this);
@@ -217,10 +219,10 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
         alertDialog = builder.create();  
         
         accountSpinner.setOnItemSelectedListener(new RegistrationAccountSpinnerListener(this)); 
-        loginButton.setOnClickListener(new RegisterLoginButtonListener(this));  
-        forgotPasswordButton.setOnClickListener(new RegisterForgotPasswordListener(this));  
-        registerButton.setOnClickListener(new RegisterButtonListener(this));  
-        registerLaterButton.setOnClickListener(new RegisterLaterListener(this));
+        loginButton.setOnClickListener(v -> onLoginClicked(this));  
+        forgotPasswordButton.setOnClickListener(v -> onForgotPasswordClicked(this));  
+        registerButton.setOnClickListener(v -> onRegisterClicked(this));  
+        registerLaterButton.setOnClickListener(v -> onRegisterLaterClicked(this));
     }
     
     protected final void onStart(){
@@ -303,7 +305,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                         AuthenticatorDescription authenticatorDescription = findAuthenticatorDescription
                                 (data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE),authenticatorDescriptors);
 
-                        RegisterAccountItem newItem = new RegisterAccountItem( this, accountFullEmail, authenticatorDescription);
+                        AccountEntry newItem = new AccountEntry( this, accountFullEmail, authenticatorDescription);
 
                         accountItems.add( newItem );
                         accountAdapter.notifyDataSetChanged();
@@ -315,7 +317,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                     new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle("Could not get e-mail addres")
-                        .setPositiveButton(R.string.alert_dialog_ok, new RegisterEmailErrorListener(this))
+                        .setPositiveButton(R.string.alert_dialog_ok, null)
                         .create()
                         .show();
                 }
@@ -367,7 +369,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                 findAuthenticatorDescription(accounts[index].type, authenticatorDescriptors);
             
             if (accounts[index].name.indexOf("@") > 0){
-                RegisterAccountItem newItem = new RegisterAccountItem( this, accounts[index].name, authenticatorDescription);
+                AccountEntry newItem = new AccountEntry( this, accounts[index].name, authenticatorDescription);
                 accountItems.add( newItem );
             }
         }
@@ -395,7 +397,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
     }
 
     final void updateSelectedAccount() {
-        selectedAccount = (RegisterAccountItem)accountSpinner.getSelectedItem();
+        selectedAccount = (AccountEntry)accountSpinner.getSelectedItem();
     }
     
     final void showProgress() {
@@ -426,7 +428,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("E-mail address not valid")
                 .setMessage("Please choose a valid e-mail address.")
-                .setPositiveButton(R.string.alert_dialog_ok, new InvalidEmailDialogListener(activity))
+                .setPositiveButton(R.string.alert_dialog_ok, null)
                 .create()
                 .show();
         } else {
@@ -438,7 +440,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("E-mail address not valid")
                     .setMessage("Please choose a valid e-mail address.")
-                    .setPositiveButton(R.string.alert_dialog_ok, new MalformedEmailDialogListener(activity))
+                    .setPositiveButton(R.string.alert_dialog_ok, null)
                     .create()
                     .show();
             } else {
@@ -461,7 +463,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle("Password to weak")
                         .setMessage("Password must be at least 8 characters long. It must combine at least one letter and one number or special character.")
-                        .setPositiveButton(R.string.alert_dialog_ok, new WeakPasswordDialogListener(activity))
+                        .setPositiveButton(R.string.alert_dialog_ok, null)
                         .create()
                         .show();
                 }

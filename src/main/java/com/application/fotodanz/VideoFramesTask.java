@@ -85,7 +85,7 @@ final class VideoFramesTask extends AsyncTask {
             /**
              * 2. extract video info
              */
-            mediaExtractor.setDataSource(AppPaths.tempPath + "capture.mp4");
+            mediaExtractor.setDataSource(AppPaths.tempDir + "capture.mp4");
             // If no track's MIME type contains "video/", no track is selected and mime and format
             // keep the last track's values.
             String mime = "";
@@ -152,7 +152,7 @@ final class VideoFramesTask extends AsyncTask {
         /**
          * 6. run actual processing
          */
-        activity.prepareFrameCapture(activity);
+        activity.stopCameraPreview();
         try {
             /**
              * 1. get max number of needed frames: recording limit in ms at 15 fps plus one
@@ -176,7 +176,7 @@ final class VideoFramesTask extends AsyncTask {
             /**
              * 4.2 use extractor to get frames and call callback method for each and every frame
              */
-            activity.decodeVideoFrames(activity, mediaExtractor, mediaCodec, frameRenderer, progressDialog);
+            activity.decodeFrames(mediaExtractor, mediaCodec, frameRenderer, progressDialog);
         } catch (Exception e) {
             // On a decode failure, recordingActive is cleared as well as the cancel flag being
             // set.
@@ -361,7 +361,7 @@ final class VideoFramesTask extends AsyncTask {
         /**
          * 6. go forward to edit view
          */
-        activity.finishCapture(activity);
+        activity.startEditActivity();
 
         /**
          * 7. clear recording flag

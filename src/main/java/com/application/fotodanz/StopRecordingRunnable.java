@@ -1,0 +1,18 @@
+package com.application.fotodanz;
+
+/**
+ * Ends a recording that reached its time limit (onInfo) the same way as a stop by hand.
+ */
+final class StopRecordingRunnable implements Runnable {
+
+    final CaptureActivity activity;
+
+    StopRecordingRunnable(CaptureActivity parentActivity) {
+        activity = parentActivity;
+    }
+
+    @Override
+    public final void run() {
+        new StopRecordingRunnable2(new StopRecordingTask(activity)).run();
+    }
+}
