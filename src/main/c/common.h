@@ -36,9 +36,9 @@ void anim_free(anim_t *a);
 int gif_read(const uint8_t *d, size_t len, anim_t *a);
 int png_read(const uint8_t *d, size_t len, anim_t *a);
 
-/* gifenc.c: GIF89a writer with one palette built from a sample frame */
+/* gifenc.c: GIF89a writer with one palette built from sample pixels */
 typedef struct gif_writer gif_writer;
-gif_writer *gif_open(const char *path, int w, int h, const uint32_t *sample, int delayMs);
+gif_writer *gif_open(const char *path, int w, int h, const uint32_t *sample, long nsample, int delayMs);
 int gif_frame(gif_writer *g, const uint32_t *canvas, int x, int y, int w, int h);
 int gif_close(gif_writer *g);
 

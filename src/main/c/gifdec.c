@@ -154,6 +154,7 @@ int gif_read(const uint8_t *d, size_t len, anim_t *a)
 			free(data);
 			if (!idx || !ok)
 			{
+				free(idx);
 				ok = 0;
 				break;
 			}

@@ -36,11 +36,12 @@ static int cmp_axis(const void *a, const void *b)
 }
 
 /* Median cut over the 15-bit histogram of the sample */
-static void build_palette(gif_writer *g, const uint32_t *px, int n)
+static void build_palette(gif_writer *g, const uint32_t *px, long n)
 {
 	uint16_t *cols = malloc(32768 * 2);
 	box_t box[256];
-	int i, k, ncols = 0, nbox = 1;
+	long i;
+	int k, ncols = 0, nbox = 1;
 	hist = calloc(32768, 4);
 	memset(g->map, 0xff, sizeof(g->map));
 	if (!cols || !hist)
@@ -142,7 +143,7 @@ static int pal_index(gif_writer *g, uint32_t c)
 	return g->map[c15];
 }
 
-gif_writer *gif_open(const char *path, int w, int h, const uint32_t *sample, int delayMs)
+gif_writer *gif_open(const char *path, int w, int h, const uint32_t *sample, long nsample, int delayMs)
 {
 	static const uint8_t loop[19] = { 0x21, 0xff, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 0, 0, 0 };
 	uint8_t lsd[7] = { w & 255, w >> 8, h & 255, h >> 8, 0xf7, 0, 0 };
@@ -154,7 +155,7 @@ gif_writer *gif_open(const char *path, int w, int h, const uint32_t *sample, int
 	}
 	g->W = w;
 	g->delay = delayMs / 10;
-	build_palette(g, sample, w * h);
+	build_palette(g, sample, nsample);
 	fwrite("GIF89a", 1, 6, g->f);
 	fwrite(lsd, 1, 7, g->f);
 	fwrite(g->pal, 1, 768, g->f);

@@ -299,72 +299,104 @@ static void fill_region(JNIEnv *env, jobject region, uint8_t *mask)
 		(*env)->ReleaseShortArrayElements(env, ay, py, JNI_ABORT);
 }
 
+/* The motion regions of the animation being made: mask, its bounds and the piece filtered */
+static struct
+{
+	uint8_t *mask;
+	uint32_t *piece;
+	int x0, y0, x1, y1, px0, py0, pw, ph, n, lo, hi;
+	jint ids[4];
+} g;
+
+/* Frame f filtered inside the motion regions of the canvas; the watermark over it if locked */
+static void compose(int f, uint32_t *canvas, int locked)
+{
+	int x, y;
+	crop(f, g.px0, g.py0, g.pw, g.ph, g.piece);
+	filter_all(g.piece, g.px0, g.py0, g.pw, g.ph, g.ids, g.n, g.lo, g.hi);
+	for (y = g.y0; y < g.y1; y++)
+		for (x = g.x0; x < g.x1; x++)
+			if (g.mask[y * OW + x])
+				canvas[y * OW + x] = g.piece[(y - g.py0) * g.pw + x - g.px0];
+	if (locked)
+		watermark(canvas);
+}
+
 /* Still reference frame everywhere, each frame in turn inside the motion regions; loopType
-   0 forward, 1 yo-yo, 2 reverse; delay in ms */
+   0 forward, 1 yo-yo, 2 reverse; delay in ms. The GIF palette comes from the still frame and
+   the regions of up to 8 frames. */
 JNIEXPORT jboolean JNICALL JNI(GenerateAnimation)(JNIEnv *env, jclass cls, jstring truncatePath, jstring savePath, jstring fileGUID, jstring fileBuild,
 		jintArray dimensions, jint nIds, jint fps, jint option, jobjectArray motions, jint disable, jint type, jboolean bGifOrPng, jboolean bTransparency, jboolean bColorCorr)
 {
-	jint ids[4];
-	int n = nIds < 0 ? 0 : nIds > 4 ? 4 : nIds, m = disable == 1 && nframes > 1 ? 2 * nframes - 2 : nframes;
-	int x0 = OW, y0 = OH, x1 = 0, y1 = 0, px0, py0, pw, ph, i, k, ok = 0;
-	uint8_t *mask = calloc(OW * OH, 1);
-	uint32_t *canvas = malloc(OW * OH * 4), *piece = malloc(OW * OH * 4);
+	int m = disable == 1 && nframes > 1 ? 2 * nframes - 2 : nframes, ns = nframes < 8 ? nframes : 8, i, k, ok = 0;
+	uint32_t *canvas = malloc(OW * OH * 4), *still = malloc(OW * OH * 4), *sample = malloc(OW * OH * 4 * (bGifOrPng ? ns + 1 : 1)), *s;
 	const char *path = truncatePath ? (*env)->GetStringUTFChars(env, truncatePath, NULL) : NULL;
 	gif_writer *gw = NULL;
-	png_writer *pw_ = NULL;
+	png_writer *pw = NULL;
 	cancelled = 0;
-	if (!nframes || !mask || !canvas || !piece || !path || (*env)->GetArrayLength(env, dimensions) < n)
+	g.n = nIds < 0 ? 0 : nIds > 4 ? 4 : nIds;
+	g.lo = fps;
+	g.hi = option;
+	g.x0 = OW; g.y0 = OH; g.x1 = g.y1 = 0;
+	g.mask = calloc(OW * OH, 1);
+	g.piece = malloc(OW * OH * 4);
+	if (!nframes || !g.mask || !g.piece || !canvas || !still || !sample || !path || (*env)->GetArrayLength(env, dimensions) < g.n)
 		goto done;
-	(*env)->GetIntArrayRegion(env, dimensions, 0, n, ids);
+	(*env)->GetIntArrayRegion(env, dimensions, 0, g.n, g.ids);
 	for (k = 0; motions && k < (*env)->GetArrayLength(env, motions); k++)
 	{
 		jobject r = (*env)->GetObjectArrayElement(env, motions, k);
 		if (r)
-			fill_region(env, r, mask);
+			fill_region(env, r, g.mask);
 	}
 	for (i = 0; i < OW * OH; i++)
-		if (mask[i])
+		if (g.mask[i])
 		{
-			x0 = i % OW < x0 ? i % OW : x0;
-			x1 = i % OW >= x1 ? i % OW + 1 : x1;
-			y0 = i / OW < y0 ? i / OW : y0;
-			y1 = i / OW + 1;
+			g.x0 = i % OW < g.x0 ? i % OW : g.x0;
+			g.x1 = i % OW >= g.x1 ? i % OW + 1 : g.x1;
+			g.y0 = i / OW < g.y0 ? i / OW : g.y0;
+			g.y1 = i / OW + 1;
 		}
-	if (x1 == 0)
-		x0 = y0 = 0, x1 = y1 = 1;
-	px0 = x0 > MARGIN ? x0 - MARGIN : 0;
-	py0 = y0 > MARGIN ? y0 - MARGIN : 0;
-	pw = (x1 + MARGIN < OW ? x1 + MARGIN : OW) - px0;
-	ph = (y1 + MARGIN < OH ? y1 + MARGIN : OH) - py0;
-	crop(refFrame, 0, 0, OW, OH, canvas);
-	filter_all(canvas, 0, 0, OW, OH, ids, n, fps, option);
+	if (g.x1 == 0)
+		g.x0 = g.y0 = 0, g.x1 = g.y1 = 1;
+	g.px0 = g.x0 > MARGIN ? g.x0 - MARGIN : 0;
+	g.py0 = g.y0 > MARGIN ? g.y0 - MARGIN : 0;
+	g.pw = (g.x1 + MARGIN < OW ? g.x1 + MARGIN : OW) - g.px0;
+	g.ph = (g.y1 + MARGIN < OH ? g.y1 + MARGIN : OH) - g.py0;
+	crop(refFrame, 0, 0, OW, OH, still);
+	filter_all(still, 0, 0, OW, OH, g.ids, g.n, g.lo, g.hi);
 	if (bTransparency)
-		watermark(canvas);
-	if (bGifOrPng ? !(gw = gif_open(path, OW, OH, canvas, type)) : !(pw_ = png_open(path, OW, OH, m, type)))
+		watermark(still);
+	memcpy(sample, still, OW * OH * 4);
+	for (k = 0, s = sample + OW * OH; bGifOrPng && k < ns; k++)
+	{
+		memcpy(canvas, still, OW * OH * 4);
+		compose(k * nframes / ns, canvas, 0);
+		for (i = 0; i < OW * OH; i++)
+			if (g.mask[i])
+				*s++ = canvas[i];
+	}
+	if (bGifOrPng ? !(gw = gif_open(path, OW, OH, sample, s - sample, type)) : !(pw = png_open(path, OW, OH, m, type)))
 		goto done;
+	memcpy(canvas, still, OW * OH * 4);
 	for (k = 0, ok = 1; ok && k < m; k++)
 	{
-		int f = disable == 2 ? nframes - 1 - k : k < nframes ? k : 2 * nframes - 2 - k, x, y;
-		crop(f, px0, py0, pw, ph, piece);
-		filter_all(piece, px0, py0, pw, ph, ids, n, fps, option);
-		for (y = y0; y < y1; y++)
-			for (x = x0; x < x1; x++)
-				if (mask[y * OW + x])
-					canvas[y * OW + x] = piece[(y - py0) * pw + x - px0];
-		if (bTransparency)
-			watermark(canvas);
-		ok = !cancelled && (k == 0 ? (gw ? gif_frame(gw, canvas, 0, 0, OW, OH) : png_frame(pw_, canvas, 0, 0, OW, OH))
-				: (gw ? gif_frame(gw, canvas, x0, y0, x1 - x0, y1 - y0) : png_frame(pw_, canvas, x0, y0, x1 - x0, y1 - y0)));
+		int f = disable == 2 ? nframes - 1 - k : k < nframes ? k : 2 * nframes - 2 - k;
+		int x = k ? g.x0 : 0, y = k ? g.y0 : 0, w = k ? g.x1 - g.x0 : OW, h = k ? g.y1 - g.y0 : OH;
+		compose(f, canvas, bTransparency);
+		ok = !cancelled && (gw ? gif_frame(gw, canvas, x, y, w, h) : png_frame(pw, canvas, x, y, w, h));
 	}
-	ok = (gw ? gif_close(gw) : png_close(pw_)) && ok;
+	ok = (gw ? gif_close(gw) : png_close(pw)) && ok;
 	if (!ok)
 		remove(path);
 done:
 	if (path)
 		(*env)->ReleaseStringUTFChars(env, truncatePath, path);
-	free(mask);
+	free(g.mask);
+	free(g.piece);
 	free(canvas);
-	free(piece);
+	free(still);
+	free(sample);
 	return ok;
 }
 

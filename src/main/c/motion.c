@@ -7,13 +7,13 @@
 
 #define LEVELS 3
 
-/* Mean absolute difference of a and b shifted by (dx, dy), every other pixel of the overlap */
+/* Mean absolute difference of a and b shifted by (dx, dy) over the overlap, in 1/16 */
 static int mad(const uint8_t *a, const uint8_t *b, int w, int h, int dx, int dy, int margin)
 {
 	long sum = 0, n = 0;
 	int x, y;
-	for (y = margin; y < h - margin; y += 2)
-		for (x = margin; x < w - margin; x += 2)
+	for (y = margin; y < h - margin; y++)
+		for (x = margin; x < w - margin; x++)
 		{
 			int bx = x + dx, by = y + dy;
 			if (bx < 0 || by < 0 || bx >= w || by >= h)
@@ -21,7 +21,7 @@ static int mad(const uint8_t *a, const uint8_t *b, int w, int h, int dx, int dy,
 			sum += abs(a[y * w + x] - b[by * w + bx]);
 			n++;
 		}
-	return n ? (int)(sum / n) : 255;
+	return n ? (int)(sum * 16 / n) : 255 * 16;
 }
 
 static void halve(const uint8_t *s, int w, int h, uint8_t *d)
@@ -37,7 +37,7 @@ int motion_estimate(const uint8_t *a, const uint8_t *b, int w, int h, int *dx, i
 {
 	const uint8_t *pa[LEVELS], *pb[LEVELS];
 	uint8_t *buf[2 * LEVELS] = { 0 };
-	int pw[LEVELS], ph[LEVELS], l, best = 255, bx = 0, by = 0;
+	int pw[LEVELS], ph[LEVELS], l, best = 255 * 16, bx = 0, by = 0;
 	pa[0] = a; pb[0] = b; pw[0] = w; ph[0] = h;
 	for (l = 1; l < LEVELS; l++)
 	{
@@ -56,7 +56,7 @@ int motion_estimate(const uint8_t *a, const uint8_t *b, int w, int h, int *dx, i
 		for (l = LEVELS - 1; l >= 0; l--)
 		{
 			int r = l == LEVELS - 1 ? 8 : 2, cx = bx, cy = by, x, y;
-			best = 256;
+			best = 256 * 16;
 			for (y = cy - r; y <= cy + r; y++)
 				for (x = cx - r; x <= cx + r; x++)
 				{
@@ -78,5 +78,5 @@ int motion_estimate(const uint8_t *a, const uint8_t *b, int w, int h, int *dx, i
 		free(buf[l]);
 	*dx = bx;
 	*dy = by;
-	return best;
+	return best / 16;
 }

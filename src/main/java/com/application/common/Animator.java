@@ -79,7 +79,7 @@ public class Animator
 			};
 		}
 		timer = new Timer("Animator", true);
-		timer.scheduleAtFixedRate(task, delay, delay);
+		timer.schedule(task, delay, delay);
 	}
 
 	public int getFrame()

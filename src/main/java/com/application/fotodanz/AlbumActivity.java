@@ -52,7 +52,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 
 	private AnimationPlayer player;
 	private HelpOverlay helpOverlay;
-	private ArrayList<String> names = new ArrayList<String>();
+	private final ArrayList<String> names = new ArrayList<String>();
 	private String selectedPath;
 
 	@Override

@@ -25,6 +25,8 @@ final class CancelRecordingTimerTask extends TimerTask {
                 activity.recordChronometer.stop();
                 activity.recordChronometer.setVisibility(View.INVISIBLE);
                 activity.releaseRecorder();
+                // the torch of the recording goes off, as when a clip is processed
+                activity.triggerAutoFocus();
                 activity.cancelTimers();
                 if (activity.recordButton != null) activity.recordButton.resetState();
                 activity.recordingActive.set(false);

@@ -444,10 +444,15 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		if (frameCount < 2) {
 			Crashlytics.log("num frames decoded: " + String.valueOf(frameCount));
 			Crashlytics.log(decoderLog);
-			Toast toast = Toast.makeText(getApplicationContext(), "Media decoding failed.", Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.TOP, 0, toastY);
-			toast.setDuration(Toast.LENGTH_LONG);
-			toast.show();
+			// This runs on the processing thread: a toast can only be made on the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast toast = Toast.makeText(getApplicationContext(), "Media decoding failed.", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.TOP, 0, toastY);
+					toast.setDuration(Toast.LENGTH_LONG);
+					toast.show();
+				}
+			});
 			cancelRequested.set(true);
 		}
 		if (!cancelRequested.get()) {

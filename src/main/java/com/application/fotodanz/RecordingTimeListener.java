@@ -8,10 +8,7 @@ import android.widget.Chronometer;
  */
 final class RecordingTimeListener implements Chronometer.OnChronometerTickListener {
 
-    final CaptureActivity activity;
-
     RecordingTimeListener(CaptureActivity parentActivity) {
-        activity = parentActivity;
     }
 
     @Override

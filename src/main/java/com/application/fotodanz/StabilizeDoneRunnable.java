@@ -5,11 +5,9 @@ package com.application.fotodanz;
  */
 final class StabilizeDoneRunnable implements Runnable {
 
-    final CaptureActivity activity;
     final ProcessingDialog dialog;
 
     StabilizeDoneRunnable(CaptureActivity parentActivity, ProcessingDialog progressDialog) {
-        activity = parentActivity;
         dialog = progressDialog;
     }
 

@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 final class StabilizeProgressThread extends Thread {
 
-    final CaptureActivity activity;
     final int startProgress;
     final AtomicBoolean cancelFlag;
     final ImageStabilizer stabilizer;
@@ -19,7 +18,6 @@ final class StabilizeProgressThread extends Thread {
 
     StabilizeProgressThread(CaptureActivity parentActivity, int progressBefore, AtomicBoolean cancel,
             ImageStabilizer imageStabilizer, ProcessingDialog progressDialog) {
-        activity = parentActivity;
         startProgress = progressBefore;
         cancelFlag = cancel;
         stabilizer = imageStabilizer;

@@ -5,11 +5,9 @@ package com.application.fotodanz;
  */
 final class StabilizeStartRunnable implements Runnable {
 
-    final CaptureActivity activity;
     final ProcessingDialog dialog;
 
     StabilizeStartRunnable(CaptureActivity parentActivity, ProcessingDialog progressDialog) {
-        activity = parentActivity;
         dialog = progressDialog;
     }
 

@@ -39,6 +39,10 @@ final class StartCameraPreviewRunnable implements Runnable {
             camera.addCallbackBuffer(activity.frameBuffer);
             camera.startPreview();
             activity.previewRunning = true;
+            // The flash flags follow the camera now open, so enableControls sees its torch.
+            List<String> flashModes = parameters.getSupportedFlashModes();
+            activity.hasFlash = flashModes != null;
+            activity.hasTorch = flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
             activity.resetRecording();
             activity.enableControls();
         } catch (IOException | RuntimeException e) {

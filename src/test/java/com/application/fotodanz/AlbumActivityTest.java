@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.application.common.AppPaths;
@@ -105,5 +107,41 @@ public class AlbumActivityTest
 		List<Integer> drawn = showEngine(Robolectric.setupService(PlayerWallpaperService.class));
 		assertEquals(0xFFFF0000, (int) drawn.get(0));
 		assertTrue(drawn.contains(0xFF00FF00));
+	}
+
+	@Test
+	public void facebookShareWithAccountShowsThePanelAndKeepsThePostedTitle() throws Exception
+	{
+		activity.openFileOutput("ACCOUNTEMAIL", 0).close();
+		activity.openFileOutput("ACCOUNTPASS", 0).close();
+		list.performItemClick(null, 0, 0);
+		View panel = activity.findViewById(R.id.Facebook_Layout_Share);
+		EditText title = activity.findViewById(R.id.Facebook_Edt_ImgTitle);
+		openFacebookPanel(panel);
+		assertTrue(title.isFocusable());
+		title.setText("Dance");
+		((EditText) activity.findViewById(R.id.Facebook_Edt_PostMsg)).setText("Hi");
+		activity.findViewById(R.id.Facebook_Btn_Post).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Dance", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(View.GONE, panel.getVisibility());
+		openFacebookPanel(panel);
+		assertEquals("Dance", title.getText().toString());
+		assertFalse(title.isFocusable());
+	}
+
+	private void openFacebookPanel(View panel) throws InterruptedException
+	{
+		activity.findViewById(R.id.Album_Btn_Facebook).performClick();
+		for (int i = 0; i < 100 && panel.getVisibility() != View.VISIBLE; i++)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, panel.getVisibility());
 	}
 }

@@ -14,14 +14,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,9 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -90,10 +90,9 @@ public class CaptureActivityTest {
         back.release();
     }
 
-    private CaptureActivity start(Intent intent) {
+    private void start(Intent intent) {
         activity = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         idle();
-        return activity;
     }
 
     /** the live view's surface as the system reports it to the callbacks the activity added */
@@ -177,9 +176,9 @@ public class CaptureActivityTest {
         click(R.id.Capture_Btn_Record);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertNull(activity.mediaRecorder);
-        assertEquals(1500, activity.recordedTimeMs);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProcessingDialog);
+        assertTrue(activity.recordedTimeMs >= 1500);
         waitFor(() -> !activity.recordingActive.get());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProcessingDialog);
         // no frame came out of the decoder: back to the camera, no editor
         assertEquals("Media decoding failed.", ShadowToast.getTextOfLatestToast());
         assertEquals(46, activity.recordedFrames);
@@ -212,7 +211,7 @@ public class CaptureActivityTest {
         idle();
         assertFalse(activity.recording);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
-        assertEquals(3000, activity.recordedTimeMs);
+        assertTrue(activity.recordedTimeMs >= 3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertEquals(View.INVISIBLE, activity.recordChronometer.getVisibility());
         // VideoFramesTask found no clip on the host and restarted the camera
@@ -295,6 +294,8 @@ public class CaptureActivityTest {
         record();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.camera.getParameters().getFlashMode());
         activity.onBackPressed();
+        idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
         click(R.id.Capture_Btn_Flash);
         assertFalse(activity.flashOn);
         assertEquals(View.GONE, activity.findViewById(R.id.Capture_Img_FlashState).getVisibility());

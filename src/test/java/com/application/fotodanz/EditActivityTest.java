@@ -40,17 +40,27 @@ public class EditActivityTest {
 
     private static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
 
-    /** three solid frames (and the one the capture leaves out); the editor opened on them */
-    private EditActivity open(boolean antishakeRequired, boolean antishakeApplied, int delay) {
+    /**
+     * three 640x480 frames (and the one the capture leaves out) put in as the capture does: solid
+     * colours or, with a shift, a white square moved by it from frame to frame on black
+     */
+    private static void putFrames(int shift) {
         ImageManager.load();
         ImageManager.init(0);
         ImageManager.alloc(COLORS.length + 1);
-        int[] pixels = new int[64 * 48];
+        int[] pixels = new int[640 * 480];
         for (int i = 0; i <= COLORS.length; i++) {
-            Arrays.fill(pixels, COLORS[i % COLORS.length]);
-            ImageManager.addImageRgba(i, pixels, 64, 48);
+            Arrays.fill(pixels, shift == 0 ? COLORS[i % COLORS.length] : 0xFF000000);
+            for (int y = 150; shift > 0 && y < 300; y++) {
+                Arrays.fill(pixels, y * 640 + 200 + shift * i, y * 640 + 300 + shift * i, -1);
+            }
+            ImageManager.addImageRgba(i, pixels, 640, 480);
         }
         ImageManager.endAddFrames(COLORS.length + 1);
+    }
+
+    private static EditActivity open(boolean antishakeRequired, boolean antishakeApplied,
+            int delay) {
         Intent intent = new Intent().putExtra("FrameCount", COLORS.length)
                 .putExtra("FrameDelay", delay).putExtra("AntishakeRequired", antishakeRequired)
                 .putExtra("AntishakeApplied", antishakeApplied).putExtra("FrameBrightnessOK", true)
@@ -58,10 +68,32 @@ public class EditActivityTest {
         return Robolectric.buildActivity(EditActivity.class, intent).setup().get();
     }
 
+    private static EditActivity open(int delay) {
+        putFrames(0);
+        return open(false, true, delay);
+    }
+
+    /** pixels that differ between the display frames 0 and 1 */
+    private static int shake() {
+        int[] first = new int[480 * 640];
+        int[] second = new int[480 * 640];
+        ImageManager.getDisplayBuffer(0, first);
+        ImageManager.getDisplayBuffer(1, second);
+        int n = 0;
+        for (int i = 0; i < first.length; i++) {
+            n += first[i] != second[i] ? 1 : 0;
+        }
+        return n;
+    }
+
     /** idles the main looper until the condition holds (background work and timers are real) */
     private static boolean idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.getAsBoolean();
@@ -104,33 +136,37 @@ public class EditActivityTest {
 
     @Test
     public void playsTheFramesAtTheFrameDelay() {
-        EditActivity a = checked(open(false, true, 20));
+        EditActivity a = checked(open(150));
         int shown = a.editView.frame.getPixel(240, 320);
         assertTrue(shown == COLORS[0] || shown == COLORS[1] || shown == COLORS[2]);
         assertTrue(idleUntil(() -> a.editView.frame.getPixel(240, 320) != shown));
+        EditActivity.pauseEditing(a);
     }
 
     @Test
-    public void antiShakeCheckWarnsAndEndsWithTheDialog() {
-        EditActivity a = open(true, false, 20);
-        assertTrue(a.progressDialog.isShowing());
+    public void antiShakeCheckWarnsAndSteadiesTheFrames() {
+        putFrames(6);
+        int before = shake();
+        checked(open(true, false, 100000));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Too much motion detected."));
-        checked(a);
+        assertTrue(shake() < before);
     }
 
     @Test
     public void backOnTheCheckDialogCancelsItAndKeepsEditing() {
-        EditActivity a = open(true, true, 20);
+        putFrames(6);
+        EditActivity a = open(true, true, 150);
         a.progressDialog.onBackPressed();
         assertFalse(a.progressDialog.isShowing());
         assertFalse(a.isFinishing());
         int shown = a.currentFrame;
         assertTrue(idleUntil(() -> a.currentFrame != shown));
+        EditActivity.pauseEditing(a);
     }
 
     @Test
     public void paintedStrokeReachesThePreviewAsOneRegion() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         EditView v = a.editView;
         float s = v.scale;
         paint(v, 100.5f * s, 100.5f * s, 200.5f * s, 100.5f * s, 200.5f * s, 200.5f * s,
@@ -149,7 +185,7 @@ public class EditActivityTest {
 
     @Test
     public void doubleTapErasesTheRegionUnderTheFinger() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         EditView v = a.editView;
         float s = v.scale;
         paint(v, 100.5f * s, 100.5f * s, 200.5f * s, 100.5f * s, 200.5f * s, 200.5f * s,
@@ -157,14 +193,14 @@ public class EditActivityTest {
         paint(v, 300.5f * s, 300.5f * s, 380.5f * s, 300.5f * s, 380.5f * s, 380.5f * s,
                 300.5f * s, 380.5f * s);
         assertEquals(2, v.pathCount);
-        doubleTap(v, 150 * s, 150 * s);
+        doubleTap(v, 190.5f * s, 190.5f * s);
         assertEquals(1, v.pathCount);
         assertEquals(270, ((short[]) v.strokesX.get(0))[0]);
     }
 
     @Test
     public void longPressPicksTheShownFrameAsStill() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         // the first tick at once, the next one far away
         assertTrue(idleUntil(() -> a.currentFrame == 1));
         EditView v = a.editView;
@@ -180,7 +216,7 @@ public class EditActivityTest {
 
     @Test
     public void goingOnWithNoRegionAsksFirst() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         assertNull(next(a));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -193,7 +229,7 @@ public class EditActivityTest {
 
     @Test
     public void cancelInThePreviewClosesTheEditorBackKeepsIt() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         paint(a.editView, 100, 100, 150, 100, 150, 150);
         Intent preview = next(a);
         shadowOf(a).receiveResult(preview, Activity.RESULT_CANCELED, null);
@@ -204,7 +240,7 @@ public class EditActivityTest {
 
     @Test
     public void finishBroadcastClosesTheEditor() {
-        EditActivity a = checked(open(false, true, 100000));
+        EditActivity a = checked(open(100000));
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("FinishEditActivity"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +49,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 
-    private static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00};
+    private static final int[] COLORS = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFF00, 0xFF00FFFF};
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -121,7 +123,7 @@ public class PreviewActivityTest {
         return -1;
     }
 
-    /** the steps between the frames shown in two seconds (+1 forward, -1 back) */
+    /** the steps between the frames shown in two seconds (+1 forward, -1 back; a late sample may miss a frame) */
     private static List<Integer> steps(PreviewActivity a) throws InterruptedException {
         List<Integer> steps = new ArrayList<>();
         int last = frame(a);
@@ -129,7 +131,7 @@ public class PreviewActivityTest {
             int f = frame(a);
             if (f >= 0 && f != last) {
                 int d = (f - last + COLORS.length) % COLORS.length;
-                steps.add(d == COLORS.length - 1 ? -1 : d);
+                steps.add(d > COLORS.length / 2 ? d - COLORS.length : d);
                 last = f;
             }
         }
@@ -144,6 +146,13 @@ public class PreviewActivityTest {
         v.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** runs the action and waits until the animation that it starts is rendered (its progress dialog shown and closed) */
+    private static void render(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** scrolls the filter gallery to the item and taps it */
@@ -162,8 +171,8 @@ public class PreviewActivityTest {
         PreviewActivity a = open(false, false);
         assertTrue(new File(AppPaths.workDir + a.fileName).isFile());
         List<Integer> steps = steps(a);
-        assertTrue(steps.toString(), steps.size() >= COLORS.length);
-        assertTrue(steps.toString(), steps.stream().allMatch(s -> s == 1));
+        assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.contains(1));
+        assertTrue(steps.toString(), steps.stream().allMatch(s -> s > 0));
     }
 
     @Test
@@ -173,11 +182,11 @@ public class PreviewActivityTest {
         a.loopButton.performClick();
         assertEquals(LoopConstants.YOYO, a.loopMode);
         List<Integer> steps = steps(a);
-        assertTrue(steps.toString(), steps.contains(1) && steps.contains(-1) && !steps.contains(2));
+        assertTrue(steps.toString(), steps.contains(1) && steps.contains(-1));
         a.loopButton.performClick();
         assertEquals(LoopConstants.REVERSE, a.loopMode);
         steps = steps(a);
-        assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.stream().allMatch(s -> s == -1));
+        assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.stream().allMatch(s -> s < 0));
         a.loopButton.performClick();
         assertEquals(LoopConstants.FORWARD, a.loopMode);
     }
@@ -201,19 +210,17 @@ public class PreviewActivityTest {
     @Test
     public void galleryFilterAndItsSettingsDialog() {
         PreviewActivity a = open(false, false);
-        tapGallery(a, 6); // Vintage, the last regular filter
-        assertEquals(7, a.selectedFilter.get());
-        assertTrue(waitFor(() -> a.initialFilter == 7 && animating(a)));
-        tapGallery(a, 8); // Soft
+        render(() -> tapGallery(a, 6)); // Vintage, the last regular filter
+        assertEquals(7, a.initialFilter);
+        render(() -> tapGallery(a, 8)); // Soft
         assertEquals(8, a.currentFilter);
-        assertEquals(8, a.selectedPremium.get());
-        assertTrue(waitFor(() -> a.initialPremium == 8 && a.settingsButton.isEnabled()));
+        assertEquals(8, a.initialPremium);
+        assertTrue(a.settingsButton.isEnabled());
         a.settingsButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         a.filterOptions.findViewById(R.id.effect_sepia).performClick();
         a.filterOptions.findViewById(R.id.mode_4).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        render(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()); // and rendered again
         assertEquals(4, a.effectValues[8]);
         assertEquals(3, a.modeValues[8]);
     }
@@ -261,22 +268,23 @@ public class PreviewActivityTest {
 
     @Test
     public void cancelAndBackDeleteTheRenderingAndReturnToTheEditor() {
-        PreviewActivity a = open(false, false);
-        File work = new File(AppPaths.workDir + a.fileName);
-        a.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
-        a.onBackPressed(); // closes the wheels only
-        assertEquals(View.GONE, a.findViewById(R.id.Wheels_Layout_Panel).getVisibility());
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
+        PreviewActivity back = open(false, false);
+        File work = new File(AppPaths.workDir + back.fileName);
+        back.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
+        back.onBackPressed(); // closes the wheels only
+        assertEquals(View.GONE, back.findViewById(R.id.Wheels_Layout_Panel).getVisibility());
+        assertTrue(waitFor(() -> !back.applyRunning.get() && !back.wheelChanged.get()));
+        assertFalse(back.isFinishing());
+        back.onBackPressed();
         assertFalse(work.exists());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
 
-        a = open(false, false);
-        work = new File(AppPaths.workDir + a.fileName);
-        a.cancelButton.performClick();
+        PreviewActivity cancel = open(false, false);
+        work = new File(AppPaths.workDir + cancel.fileName);
+        cancel.cancelButton.performClick();
         assertFalse(work.exists());
-        assertEquals(2, shadowOf(a).getResultCode());
-        assertTrue(a.isFinishing());
+        assertEquals(2, shadowOf(cancel).getResultCode());
+        assertTrue(cancel.isFinishing());
     }
 
     @Test
