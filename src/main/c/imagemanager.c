@@ -322,7 +322,8 @@ static void compose(int f, uint32_t *canvas, int locked)
 		watermark(canvas);
 }
 
-/* Still reference frame everywhere, each frame in turn inside the motion regions; loopType
+/* Still reference frame everywhere, each frame in turn inside the motion regions (the whole
+   frame when there is none); loopType
    0 forward, 1 yo-yo, 2 reverse; delay in ms. The GIF palette comes from the still frame and
    the regions of up to 8 frames. */
 JNIEXPORT jboolean JNICALL JNI(GenerateAnimation)(JNIEnv *env, jclass cls, jstring truncatePath, jstring savePath, jstring fileGUID, jstring fileBuild,
@@ -357,8 +358,11 @@ JNIEXPORT jboolean JNICALL JNI(GenerateAnimation)(JNIEnv *env, jclass cls, jstri
 			g.y0 = i / OW < g.y0 ? i / OW : g.y0;
 			g.y1 = i / OW + 1;
 		}
-	if (g.x1 == 0)
-		g.x0 = g.y0 = 0, g.x1 = g.y1 = 1;
+	if (g.x1 == 0)	/* no region painted: the whole frame moves */
+	{
+		memset(g.mask, 1, OW * OH);
+		g.x0 = g.y0 = 0, g.x1 = OW, g.y1 = OH;
+	}
 	g.px0 = g.x0 > MARGIN ? g.x0 - MARGIN : 0;
 	g.py0 = g.y0 > MARGIN ? g.y0 - MARGIN : 0;
 	g.pw = (g.x1 + MARGIN < OW ? g.x1 + MARGIN : OW) - g.px0;

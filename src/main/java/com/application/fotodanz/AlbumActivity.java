@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -214,7 +214,9 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/gif");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedPath)));
+		// a file:// link may not leave the app: the file is handed on through the app's provider
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.application.fotodanz.files", new File(selectedPath)));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		startActivity(Intent.createChooser(intent, null));

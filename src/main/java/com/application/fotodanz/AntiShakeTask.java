@@ -91,7 +91,7 @@ final class AntiShakeTask extends AsyncTask {
                  */
                 TextView text = (TextView) ((LinearLayout) view).getChildAt(0);
                 text.setGravity(Gravity.CENTER_HORIZONTAL);
-            } catch (ClassCastException | NullPointerException e) {
+            } catch (ClassCastException e) {
                 Log.w("EditActivity", e.getMessage());
             }
 
@@ -133,7 +133,7 @@ final class AntiShakeTask extends AsyncTask {
                  */
                 TextView text = (TextView) ((LinearLayout) view).getChildAt(0);
                 text.setGravity(Gravity.CENTER_HORIZONTAL);
-            } catch (ClassCastException | NullPointerException e) {
+            } catch (ClassCastException e) {
                 Log.w("EditActivity", e.getMessage());
             }
 

@@ -226,6 +226,17 @@ public class ImageManagerTest
 	}
 
 	@Test
+	public void withoutRegionTheWholeFrameMoves()
+	{
+		storeBlocks(COLORS.length);
+		File file = new File(folder.getRoot(), "whole");
+		assertTrue(ImageManager.generateAnimation(file.getPath(), "whole", "1.0", null, new int[] { 0 }, 1, 2, 2,
+				new MotionRegion[0], 0, 66, true, false));
+		FrameData[] frames = decode(new GIFDecoder(), file);
+		assertTrue(near(COLORS[3], at(frames[3], 320, 410)));
+	}
+
+	@Test
 	public void loopTypesOrderTheFrames()
 	{
 		storeBlocks(COLORS.length);

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,9 +21,7 @@ import com.application.common.PlayerWallpaperService;
 import com.application.widgets.AnimationPlayer;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +36,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumActivityTest
 {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
 	private AlbumActivity activity;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		AppPaths.outputDir = AppPaths.dataPath = folder.getRoot().getPath() + File.separator;
-		writeGif(folder.newFile("FD20240101_100000.gif"), 0xFF0000, 0x00FF00);
-		writeGif(folder.newFile("FD20240102_100000.gif"), 0x0000FF);
+		// on external storage, as on a phone: the album shares its files from there
+		File folder = new File(Environment.getExternalStorageDirectory(), "album");
+		folder.mkdirs();
+		AppPaths.outputDir = AppPaths.dataPath = folder.getPath() + File.separator;
+		writeGif(new File(folder, "FD20240101_100000.gif"), 0xFF0000, 0x00FF00);
+		writeGif(new File(folder, "FD20240102_100000.gif"), 0x0000FF);
 		activity = Robolectric.buildActivity(AlbumActivity.class).setup().get();
 		list = activity.findViewById(R.id.Album_List);
 	}
@@ -128,6 +127,7 @@ public class AlbumActivityTest
 		Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Dance", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Hi", sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("content", ((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 		assertEquals(View.GONE, panel.getVisibility());
 		openFacebookPanel(panel);
 		assertEquals("Dance", title.getText().toString());
