@@ -94,7 +94,7 @@ int gif_read(const uint8_t *d, size_t len, anim_t *a)
 		return 0;
 	W = d[6] | d[7] << 8;
 	H = d[8] | d[9] << 8;
-	if (W == 0 || H == 0 || W * H > (1 << 24))
+	if (W == 0 || H == 0 || (long)W * H > (1 << 24))
 		return 0;
 	if (d[10] & 0x80)
 	{

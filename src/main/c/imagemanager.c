@@ -129,7 +129,7 @@ JNIEXPORT jboolean JNICALL JNI(ReleaseProcessor)(JNIEnv *env, jclass cls)
 JNIEXPORT void JNICALL JNI(GetFrameEdgesWidth)(JNIEnv *env, jclass cls, jintArray edges)
 {
 	jint e[2] = { EDGE_X, EDGE_Y };
-	(*env)->SetIntArrayRegion(env, edges, 0, (*env)->GetArrayLength(env, edges) < 2 ? 1 : 2, e);
+	(*env)->SetIntArrayRegion(env, edges, 0, 2, e);
 }
 
 /* Shake between neighbouring frames summed to each frame's offset from the first; when none
@@ -323,9 +323,8 @@ static void compose(int f, uint32_t *canvas, int locked)
 }
 
 /* Still reference frame everywhere, each frame in turn inside the motion regions (the whole
-   frame when there is none); loopType
-   0 forward, 1 yo-yo, 2 reverse; delay in ms. The GIF palette comes from the still frame and
-   the regions of up to 8 frames. */
+   frame when there is none); loopType 0 forward, 1 yo-yo, 2 reverse; delay in ms. The GIF
+   palette comes from the still frame and the regions of up to 8 frames. */
 JNIEXPORT jboolean JNICALL JNI(GenerateAnimation)(JNIEnv *env, jclass cls, jstring truncatePath, jstring savePath, jstring fileGUID, jstring fileBuild,
 		jintArray dimensions, jint nIds, jint fps, jint option, jobjectArray motions, jint disable, jint type, jboolean bGifOrPng, jboolean bTransparency, jboolean bColorCorr)
 {
@@ -346,9 +345,13 @@ JNIEXPORT jboolean JNICALL JNI(GenerateAnimation)(JNIEnv *env, jclass cls, jstri
 	(*env)->GetIntArrayRegion(env, dimensions, 0, g.n, g.ids);
 	for (k = 0; motions && k < (*env)->GetArrayLength(env, motions); k++)
 	{
-		jobject r = (*env)->GetObjectArrayElement(env, motions, k);
+		jobject r;
+		if ((*env)->PushLocalFrame(env, 4) < 0)	/* the region and fill_region's three references */
+			break;
+		r = (*env)->GetObjectArrayElement(env, motions, k);
 		if (r)
 			fill_region(env, r, g.mask);
+		(*env)->PopLocalFrame(env, NULL);
 	}
 	for (i = 0; i < OW * OH; i++)
 		if (g.mask[i])

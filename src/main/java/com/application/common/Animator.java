@@ -19,7 +19,6 @@ public class Animator
 	int lastFrame;
 	boolean reversing;
 	private int delay;
-	private int loopMode = LoopConstants.DEFAULT;
 	private Timer timer;
 
 	public Animator(Handler handler)
@@ -41,7 +40,6 @@ public class Animator
 
 	public synchronized void setLoopMode(int loopMode)
 	{
-		this.loopMode = loopMode;
 		if (playState != 2)
 		{
 			return;

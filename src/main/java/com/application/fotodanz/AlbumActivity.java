@@ -7,7 +7,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -254,21 +253,5 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 		intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 				new ComponentName(this, PlayerWallpaperService.class));
 		startActivity(intent);
-
-		// one short notification sound; PlaybackCompletionListener2 resets the player
-		if (!playing.get())
-		{
-			try
-			{
-				mediaPlayer.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-				mediaPlayer.prepare();
-				mediaPlayer.start();
-				playing.set(true);
-			}
-			catch (Exception ex)
-			{
-				mediaPlayer.reset();
-			}
-		}
 	}
 }

@@ -13,6 +13,6 @@ final class CameraSetupRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.liveView != null) activity.liveView.requestLayout();
+        activity.liveView.requestLayout();
     }
 }

@@ -60,8 +60,8 @@ final class EditProgressDialog extends ProgressDialog {
         super.onBackPressed();
     }
 
-    EditProgressDialog(EditActivity a) {
-        super(a);
-        activity = a;
+    EditProgressDialog(EditActivity parentActivity) {
+        super(parentActivity);
+        activity = parentActivity;
     }
 }

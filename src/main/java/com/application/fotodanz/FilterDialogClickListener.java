@@ -25,7 +25,7 @@ final class FilterDialogClickListener implements android.content.DialogInterface
         activity.modeValues[activity.currentFilter] = activity.filterOptions.getModeIndex();
         
         // update gallery and apply the filter selection
-        activity.updateGallerySelection(PreviewActivity.filterToGalleryIndex(activity.galleryIndex));
+        activity.updateGallerySelection(activity.currentFilter);
         // Runs after the stored values and the gallery update, so the filter is applied with the
         // values just saved.
         PreviewActivity.applyFilter(activity);

@@ -18,11 +18,9 @@ final class FlashModeRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            if (activity.camera != null) {
-                Camera.Parameters parameters = activity.camera.getParameters();
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                activity.camera.setParameters(parameters);
-            }
+            Camera.Parameters parameters = activity.camera.getParameters();
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            activity.camera.setParameters(parameters);
         } catch (RuntimeException e) {
             Crashlytics.log("CaptAct->FlashMode off failed " + e.getMessage());
         }

@@ -894,6 +894,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 
     @Override
     public final void onPlayerReady() {
+    	paused = false; // the player plays again, also after the wheels closed without a new render
     	
     	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
     		Bitmap bitmap = player.getCurrentBitmap();

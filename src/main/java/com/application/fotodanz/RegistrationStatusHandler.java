@@ -64,7 +64,7 @@ final class RegistrationStatusHandler
       else if ((activity.accountHelper.getStatus() == 8) || (activity.accountHelper.getStatus() == 7))
       {
         // Statuses 7 and 8 share one connectivity alert; any other status shows nothing.
-        new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Connectivity").setMessage("Connection error or no connectivity!").setPositiveButton(R.string.alert_dialog_ok, null).create().show();
+        new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Connectivity").setMessage("Connection error or no connectivity!").setPositiveButton(R.string.alert_dialog_ok, new RegistrationConnectivityDialogListener(this)).create().show();
       }
     }
   }

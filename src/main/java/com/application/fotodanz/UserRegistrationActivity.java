@@ -219,10 +219,10 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
         alertDialog = builder.create();  
         
         accountSpinner.setOnItemSelectedListener(new RegistrationAccountSpinnerListener(this)); 
-        loginButton.setOnClickListener(v -> onLoginClicked(this));  
-        forgotPasswordButton.setOnClickListener(v -> onForgotPasswordClicked(this));  
-        registerButton.setOnClickListener(v -> onRegisterClicked(this));  
-        registerLaterButton.setOnClickListener(v -> onRegisterLaterClicked(this));
+        loginButton.setOnClickListener(new RegisterLoginButtonListener(this));  
+        forgotPasswordButton.setOnClickListener(new RegisterForgotPasswordListener(this));  
+        registerButton.setOnClickListener(new RegisterButtonListener(this));  
+        registerLaterButton.setOnClickListener(new RegisterLaterListener(this));
     }
     
     protected final void onStart(){
@@ -317,7 +317,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                     new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle("Could not get e-mail addres")
-                        .setPositiveButton(R.string.alert_dialog_ok, null)
+                        .setPositiveButton(R.string.alert_dialog_ok, new RegisterEmailErrorListener(this))
                         .create()
                         .show();
                 }
@@ -428,7 +428,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle("E-mail address not valid")
                 .setMessage("Please choose a valid e-mail address.")
-                .setPositiveButton(R.string.alert_dialog_ok, null)
+                .setPositiveButton(R.string.alert_dialog_ok, new InvalidEmailDialogListener(activity))
                 .create()
                 .show();
         } else {
@@ -440,7 +440,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("E-mail address not valid")
                     .setMessage("Please choose a valid e-mail address.")
-                    .setPositiveButton(R.string.alert_dialog_ok, null)
+                    .setPositiveButton(R.string.alert_dialog_ok, new MalformedEmailDialogListener(activity))
                     .create()
                     .show();
             } else {
@@ -463,7 +463,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle("Password to weak")
                         .setMessage("Password must be at least 8 characters long. It must combine at least one letter and one number or special character.")
-                        .setPositiveButton(R.string.alert_dialog_ok, null)
+                        .setPositiveButton(R.string.alert_dialog_ok, new WeakPasswordDialogListener(activity))
                         .create()
                         .show();
                 }

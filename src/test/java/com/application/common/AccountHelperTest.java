@@ -12,26 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import accountserver.AccountServer;
-
-/** The latest-page request: each outcome reaches the listener on the UI thread. */
+/** The latest-page request when the server cannot be reached (its other outcomes: CaptureActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountHelperTest
 {
-	private final List<String> reports = new ArrayList<String>();
-
-	private String latestPage(AccountHelper helper) throws InterruptedException
-	{
-		reports.clear();
-		helper.requestLatestPage();
-		waitFor(() -> !reports.isEmpty());
-		return reports.get(0);
-	}
-
 	@Test
-	public void latestPageReportsUrlOrMissingPageOrNoConnectivity() throws Exception
+	public void latestPageWithoutServerReportsNoConnectivity() throws Exception
 	{
-		AccountServer server = startServer();
+		startServer().stop();
+		final List<String> reports = new ArrayList<String>();
 		AccountHelper helper = new AccountHelper();
 		helper.setListener(new ErrorListener()
 		{
@@ -42,14 +31,8 @@ public class AccountHelperTest
 				reports.add(status + " " + detail);
 			}
 		});
-		assertEquals("13 null", latestPage(helper));
-
-		AccountHelper registration = new AccountHelper();
-		registration.register("ann@example.com", "secret12", "ann@example.com", "ann", "Ann", "Lee", "1", "18-22", "NZ");
-		awaitRequest(registration);
-		assertEquals("12 " + AppPaths.serverUrl + "page/0", latestPage(helper));
-
-		server.stop();
-		assertEquals("-1 null", latestPage(helper));
+		helper.requestLatestPage();
+		waitFor(() -> !reports.isEmpty());
+		assertEquals("-1 null", reports.get(0));
 	}
 }

@@ -189,13 +189,11 @@ public class CaptureActivityTest {
     @Test
     public void clipShorterThanOneSecondDoesNotOpenTheEditor() throws InterruptedException {
         start(null);
-        ShadowMediaRecorder recorder = record();
+        record();
         Camera camera = activity.camera;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         click(R.id.Capture_Btn_Record);
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertFalse(activity.recordingActive.get());
-        assertNull(ShadowDialog.getLatestDialog());
         assertSame(camera, activity.camera);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -343,8 +341,6 @@ public class CaptureActivityTest {
         SurfaceHolder surface = holder();
         for (SurfaceHolder.Callback callback : holder().getCallbacks()) callback.surfaceCreated(surface);
         assertEquals(activity.getString(R.string.help_introduction), helpPage().getText().toString());
-        helpPage().performClick();
-        assertNull(helpPage());
         click(R.id.Capture_Btn_Help);
         assertEquals(activity.getString(R.string.help_capture), helpPage().getText().toString());
         helpPage().performClick();

@@ -273,7 +273,7 @@ public class PreviewActivityTest {
         back.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
         back.onBackPressed(); // closes the wheels only
         assertEquals(View.GONE, back.findViewById(R.id.Wheels_Layout_Panel).getVisibility());
-        assertTrue(waitFor(() -> !back.applyRunning.get() && !back.wheelChanged.get()));
+        assertTrue(waitFor(() -> !back.applyRunning.get() && animating(back))); // plays again
         assertFalse(back.isFinishing());
         back.onBackPressed();
         assertFalse(work.exists());
