@@ -2,6 +2,9 @@ package com.application.common;
 
 import android.os.SystemClock;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public abstract class GenericDecoder
 {
 	private long m_ID;
@@ -27,6 +30,39 @@ public abstract class GenericDecoder
 		return m_ID;
 	}
 	
+	/**
+	 * Opens the animation at filePath with the decoder its header calls for: a GIF, else an
+	 * animated PNG (the file has no extension, and a saved one is named .gif either way).
+	 * Returns null when it cannot be read or holds no frame.
+	 */
+	public static GenericDecoder openFile(String filePath)
+	{
+		byte[] header = new byte[4];
+		try
+		{
+			FileInputStream in = new FileInputStream(filePath);
+			try
+			{
+				in.read(header);
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
+		GenericDecoder decoder = new String(header).equals("GIF8") ? new GIFDecoder() : new APNGDecoder();
+		if (decoder.init() && decoder.open(filePath) && decoder.getFramesCount() > 0)
+		{
+			return decoder;
+		}
+		decoder.destroy();
+		return null;
+	}
+
 	public abstract boolean init();
 	public abstract boolean open(String filePath);	
 	public abstract int GetDelayTime();

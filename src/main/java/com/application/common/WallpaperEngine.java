@@ -9,9 +9,6 @@ import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-
 /**
  * Live wallpaper engine: decodes the animation at the service's animationPath (GIF or APNG, told by
  * the file header) and draws its frames, stepped by an Animator, fitted into the wallpaper surface.
@@ -87,23 +84,9 @@ public class WallpaperEngine extends WallpaperService.Engine implements Runnable
 	void load()
 	{
 		stop();
-		String path = service.animationPath;
-		byte[] header = new byte[4];
-		try
+		decoder = GenericDecoder.openFile(service.animationPath);
+		if (decoder == null)
 		{
-			FileInputStream in = new FileInputStream(path);
-			in.read(header);
-			in.close();
-		}
-		catch (IOException ex)
-		{
-			ex.printStackTrace();
-			return;
-		}
-		decoder = new String(header).equals("GIF8") ? new GIFDecoder() : new APNGDecoder();
-		if (!decoder.init() || !decoder.open(path) || decoder.getFramesCount() <= 0)
-		{
-			stop();
 			return;
 		}
 		int count = decoder.getFramesCount();
@@ -143,18 +126,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements Runnable
 		while (composed < frame)
 		{
 			composed++;
-			FrameData part = decoder.getFrame(composed);
-			for (int y = 0; y < part.height; y++)
-			{
-				for (int x = 0; x < part.width; x++)
-				{
-					int pixel = part.pixels[y * part.width + x];
-					if (composed == 0 || (pixel >>> 24) != 0)
-					{
-						pixels[(part.offsetY + y) * width + part.offsetX + x] = pixel;
-					}
-				}
-			}
+			decoder.getFrame(composed).drawOn(pixels, width, composed == 0);
 		}
 		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 		Canvas canvas = (holder != null) ? holder.lockCanvas() : null;

@@ -16,15 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.application.callback.TouchListener;
-import com.application.common.APNGDecoder;
 import com.application.common.Animator;
 import com.application.common.FrameData;
-import com.application.common.GIFDecoder;
 import com.application.common.GenericDecoder;
 import com.application.common.LoopConstants;
-
-import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * Plays an animated GIF or PNG file: decodes it on its own render thread, steps the frames with an
@@ -138,31 +133,14 @@ public class AnimationPlayer extends View
 
 	private Bitmap[] decode(String path)
 	{
-		byte[] header = new byte[4];
-		try
-		{
-			FileInputStream in = new FileInputStream(path);
-			try
-			{
-				in.read(header);
-			}
-			finally
-			{
-				in.close();
-			}
-		}
-		catch (IOException e)
+		GenericDecoder decoder = GenericDecoder.openFile(path);
+		if (decoder == null)
 		{
 			Log.e("AnimationPlayer", "cannot read " + path);
 			return null;
 		}
-		GenericDecoder decoder = new String(header).equals("GIF8") ? new GIFDecoder() : new APNGDecoder();
 		try
 		{
-			if (!decoder.init() || !decoder.open(path) || decoder.getFramesCount() <= 0)
-			{
-				return null;
-			}
 			int count = decoder.getFramesCount();
 			delay = decoder.GetDelayTime() > 0 ? decoder.GetDelayTime() : 66;
 			FrameData[] parts = new FrameData[count];
@@ -179,18 +157,7 @@ public class AnimationPlayer extends View
 			Bitmap[] result = new Bitmap[count];
 			for (int i = 0; i < count; i++)
 			{
-				FrameData part = parts[i];
-				for (int y = 0; y < part.height; y++)
-				{
-					for (int x = 0; x < part.width; x++)
-					{
-						int pixel = part.pixels[y * part.width + x];
-						if (i == 0 || (pixel >>> 24) != 0)
-						{
-							canvas[(part.offsetY + y) * width + part.offsetX + x] = pixel;
-						}
-					}
-				}
+				parts[i].drawOn(canvas, width, i == 0);
 				result[i] = Bitmap.createBitmap(canvas, width, height, Bitmap.Config.ARGB_8888);
 			}
 			return result;
