@@ -73,7 +73,7 @@ public class IabHelper
 		purchaseListener = listener;
 		purchaseSku = sku;
 		purchaseRequestCode = requestCode;
-		act.startActivityForResult(BillingStore.getBuyIntent(sku), requestCode);
+		BillingStore.startBuyScreen(act, sku, requestCode);
 	}
 
 	/**

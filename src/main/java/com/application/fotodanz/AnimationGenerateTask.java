@@ -192,8 +192,9 @@ final class AnimationGenerateTask extends AsyncTask<Object, Object, Object>
 	    		regions[i].dataY = (short[]) activity.selectionYs.get(i);
 	    	}
 
-	    	// convert current loop mode to index constant
-	    	int loopType = activity.loopMode - 1;
+	    	// convert current loop mode to index constant; a preview is rendered in forward order,
+	    	// the player applies the loop mode, and only a save bakes the mode into the file
+	    	int loopType = (activity.saving ? activity.loopMode : LoopConstants.FORWARD) - 1;
 	    	
 	    	// loopType is one lower than the LoopConstants value held in loopMode.
 	    	Crashlytics.log("PreviewActivityGenerateAnimation");

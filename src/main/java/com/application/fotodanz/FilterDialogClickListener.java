@@ -23,6 +23,7 @@ final class FilterDialogClickListener implements android.content.DialogInterface
         // get new filter selection and store it
         activity.effectValues[activity.currentFilter] = activity.filterOptions.getEffectIndex();
         activity.modeValues[activity.currentFilter] = activity.filterOptions.getModeIndex();
+        PreviewActivity.saveFilterSettings(activity, activity.currentFilter);
         
         // update gallery and apply the filter selection
         activity.updateGallerySelection(activity.currentFilter);

@@ -500,6 +500,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 				filterUnlocked[12] = true;
 				filterUnlocked[13] = true;
 				filterUnlocked[14] = true;
+				filterUnlocked[15] = true;
+				filterUnlocked[16] = true;
 				allUnlocked = true;
 				locked = false;
 			}
@@ -658,13 +660,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 
             if (resultCode == Activity.RESULT_OK) {
             	if (purchaseStarted) {
-	    			if (loopMode == LoopConstants.DEFAULT && (filterUnlocked[selectedPremium.get()])) {
-	    				// export animation
-	                	new SaveAnimationTask(PreviewActivity.this).execute();
-	    			}
-	    			else {
-	    				saveImage();
-	    			}
+	    			// rendered anew under the new lock state, and saved if the filter is unlocked now
+	    			saving = filterUnlocked[selectedPremium.get()];
+	    			saveImage();
             	}
             }
             else {
@@ -810,9 +808,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	helpShown = false;
     }
 
-    // the new animation file has its loop mode built in
+    // the new animation file is in forward order: the player plays it in the mode the button shows
     final void resetPlayer() {
-    	player.setLoopMode(LoopConstants.DEFAULT);
+    	player.setLoopMode(loopMode);
     }
     
     private static int galleryToFilterIndex(int position) {
@@ -855,7 +853,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	player.stopPlayback();
         currentFilter = filterIdsByGallery[galleryIndex];
         selectedPremium.set(currentFilter >= 8 ? currentFilter : 0); // the render reads the selection
-        selectedFilter.set(currentFilter >= 8 ? 0 : currentFilter);
+        selectedFilter.set(currentFilter >= 8 ? effectValues[currentFilter] : currentFilter); // a premium filter's effect is a regular filter id
+        if (currentFilter >= 8) selectedModeHigh.set(modeValues[currentFilter]);
         if (galleryIndex < 5) {
         	settingsButton.setEnabled(false);
         }

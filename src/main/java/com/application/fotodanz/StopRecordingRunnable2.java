@@ -80,6 +80,7 @@ final class StopRecordingRunnable2 implements Runnable {
         } else {
 
             task.activity.recordingActive.set(false);
+            task.activity.enableControls();
         }
     }
 }

@@ -196,6 +196,10 @@ public class CaptureActivityTest {
         assertFalse(activity.recordingActive.get());
         assertSame(camera, activity.camera);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // the side buttons are back: the album opens
+        assertTrue(activity.findViewById(R.id.Capture_Btn_Album).isEnabled());
+        click(R.id.Capture_Btn_Album);
+        assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** the recorder's limit (onInfo) stops the clip and hands it on; the chronometer hides 800 ms later */

@@ -23,7 +23,9 @@ import com.application.common.APNGDecoder;
 import com.application.common.AppPaths;
 import com.application.common.ImageManager;
 import com.application.common.LoopConstants;
+import com.application.billing.BillingStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +59,11 @@ public class PreviewActivityTest {
     public void setUp() throws Exception {
         AppPaths.workDir = tmp.newFolder("work").getPath() + File.separator;
         AppPaths.outputDir = tmp.newFolder("album").getPath() + File.separator;
+    }
+
+    @After
+    public void tearDown() {
+        BillingStore.setOwned();
     }
 
     /** solid frames (and the one the capture leaves out), the whole area painted; the preview opened and its animation rendered */
@@ -162,6 +168,20 @@ public class PreviewActivityTest {
         a.filterGallery.performItemClick(null, position, position);
     }
 
+    /** the pixels of the first frame of an animation file */
+    private static int[] firstFrame(String path) {
+        APNGDecoder decoder = new APNGDecoder();
+        assertTrue(decoder.init() && decoder.open(path));
+        int[] pixels = decoder.getFrame(0).pixels;
+        decoder.destroy();
+        return pixels;
+    }
+
+    /** the DEMO mark is the only white in the test's renderings */
+    private static boolean marked(int[] pixels) {
+        return Arrays.stream(pixels).anyMatch(p -> p == 0xFFFFFFFF);
+    }
+
     private static File[] saved() {
         return new File(AppPaths.outputDir).listFiles();
     }
@@ -187,8 +207,20 @@ public class PreviewActivityTest {
         assertEquals(LoopConstants.REVERSE, a.loopMode);
         steps = steps(a);
         assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.stream().allMatch(s -> s < 0));
+        // a new render from the wheels plays in the mode the button shows, and so does the next mode
+        a.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        drag(a.findViewById(R.id.Wheel_FilterMode), 100, 200); // --- -> Low
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        render(() -> drag(a.player, 100, 100));
+        int still = center(a);
+        assertTrue(waitFor(() -> frame(a) >= 0 && center(a) != still)); // the new file plays
+        steps = steps(a);
+        assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.stream().allMatch(s -> s < 0));
         a.loopButton.performClick();
         assertEquals(LoopConstants.FORWARD, a.loopMode);
+        steps = steps(a);
+        assertTrue(steps.toString(), steps.size() >= COLORS.length && steps.stream().allMatch(s -> s > 0));
     }
 
     @Test
@@ -220,9 +252,13 @@ public class PreviewActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         a.filterOptions.findViewById(R.id.effect_sepia).performClick();
         a.filterOptions.findViewById(R.id.mode_4).performClick();
+        int[] before = firstFrame(AppPaths.workDir + a.fileName);
         render(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()); // and rendered again
-        assertEquals(4, a.effectValues[8]);
-        assertEquals(3, a.modeValues[8]);
+        assertFalse(Arrays.equals(before, firstFrame(AppPaths.workDir + a.fileName)));
+        // kept for the next start
+        PreviewActivity next = Robolectric.buildActivity(PreviewActivity.class).create().get();
+        assertEquals(4, next.effectValues[8]);
+        assertEquals(3, next.modeValues[8]);
     }
 
     @Test
@@ -238,13 +274,19 @@ public class PreviewActivityTest {
         assertEquals(4, started.requestCode);
         assertEquals(PurchaseActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(0, saved().length);
+        assertTrue(marked(firstFrame(AppPaths.workDir + a.fileName)));
 
-        FileOutputStream out = a.openFileOutput("Purchased", 0);
-        out.write("fotodanz_item_02;".getBytes("UTF-8"));
-        out.close();
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillingStore.setOwned("fotodanz_item_02"); // paid while the purchase screen is open
+        purchase.itemList.getAdapter().getView(1, null, purchase.itemList).performClick();
+        purchase.buyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        purchase.finish();
+        shadowOf(a).receiveResult(started.intent, shadowOf(purchase).getResultCode(), null);
         assertTrue(waitFor(() -> a.isFinishing()));
         assertEquals(1, saved().length);
+        assertFalse(marked(firstFrame(saved()[0].getPath())));
     }
 
     @Test

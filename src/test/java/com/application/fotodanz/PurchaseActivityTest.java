@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,14 +53,12 @@ public class PurchaseActivityTest
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : null;
 	}
 
-	/** Buys the preselected item: the store's buy screen answers with resultCode. */
-	private static ShadowActivity buy(PurchaseActivity activity, int resultCode)
+	/** Buys the preselected item: the store's buy screen answers at once, with no timer run. */
+	private static ShadowActivity buy(PurchaseActivity activity)
 	{
 		activity.buyButton.performClick();
-		ShadowActivity shadow = shadowOf(activity);
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadow;
+		return shadowOf(activity);
 	}
 
 	@Test
@@ -77,19 +77,23 @@ public class PurchaseActivityTest
 		assertEquals("fotodanz_item_01", activity.selectedSku);
 		assertTrue(activity.buyButton.isEnabled());
 		assertNull(purchased(activity));
+		// a dark theme, so that the rows' white text reads
+		TypedValue background = new TypedValue();
+		activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(Color.red(background.data) < 0x40);
 	}
 
 	@Test
 	public void buyEndsUnpaidAndUnlocksNothing() throws Exception
 	{
 		PurchaseActivity activity = open();
-		// Even an OK from the buy screen pays nothing: the store has no record of the item.
-		ShadowActivity shadow = buy(activity, Activity.RESULT_OK);
-		assertTrue(alert().startsWith("Error: Error purchasing: "));
+		ShadowActivity shadow = buy(activity);
+		assertEquals("Error: Error purchasing: Failed: Purchase not paid (result 0).", alert());
 		assertFalse(PurchaseActivity.SKU_ITEMS[0].owned);
 		activity.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
 		assertNull(purchased(activity));
+		assertTrue(Robolectric.buildActivity(PreviewActivity.class).create().get().locked);
 	}
 
 	@Test
@@ -104,7 +108,7 @@ public class PurchaseActivityTest
 		assertEquals("fotodanz_item_02;fotodanz_item_01;", purchased(activity));
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).create().get();
 		assertFalse(preview.locked);
-		for (int i = 8; i <= 14; i++)
+		for (int i = 8; i <= 16; i++)
 		{
 			assertTrue(preview.filterUnlocked[i]);
 		}
@@ -116,7 +120,7 @@ public class PurchaseActivityTest
 		PurchaseActivity activity = open();
 		// the store records the payment while its buy screen is open
 		BillingStore.setOwned("fotodanz_item_01");
-		ShadowActivity shadow = buy(activity, Activity.RESULT_OK);
+		ShadowActivity shadow = buy(activity);
 		assertFalse(activity.itemList.getAdapter().isEnabled(0));
 		assertEquals("fotodanz_item_01;", purchased(activity));
 		activity.finish();
@@ -130,10 +134,8 @@ public class PurchaseActivityTest
 	public void timeoutShowsItsAlert() throws Exception
 	{
 		PurchaseActivity activity = open();
-		activity.buyButton.performClick();
-		// what the 2-minute timer runs when the buy screen never answers
+		// what the 2-minute timer runs when the store never answers
 		new PollingTimerTask(activity).run();
-		activity.cancelTimeout();
 		assertEquals("Error: Timeout", alert());
 		activity.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
