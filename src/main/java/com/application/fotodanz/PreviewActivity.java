@@ -656,6 +656,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	if (requestCode == 4) { // purchasing request code
     		saveButton.setEnabled(true);
 
+    		boolean wasLocked = locked;
     		loadPurchases();
 
             if (resultCode == Activity.RESULT_OK) {
@@ -664,6 +665,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 	    			saving = filterUnlocked[selectedPremium.get()];
 	    			saveImage();
             	}
+            }
+            else if (wasLocked && !locked) {
+            	saveImage(); // an earlier purchase lifted the lock: rendered anew without the mark
             }
             else {
             	player.load(AppPaths.workDir + fileName);

@@ -182,6 +182,13 @@ public class PreviewActivityTest {
         return Arrays.stream(pixels).anyMatch(p -> p == 0xFFFFFFFF);
     }
 
+    private static int[] shown(PreviewActivity a) {
+        Bitmap b = a.player.getCurrentBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return pixels;
+    }
+
     private static File[] saved() {
         return new File(AppPaths.outputDir).listFiles();
     }
@@ -286,6 +293,29 @@ public class PreviewActivityTest {
         shadowOf(a).receiveResult(started.intent, shadowOf(purchase).getResultCode(), null);
         assertTrue(waitFor(() -> a.isFinishing()));
         assertEquals(1, saved().length);
+        assertFalse(marked(firstFrame(saved()[0].getPath())));
+    }
+
+    /** the cart opens the purchase screen, whose inventory query records what is owned, and back returns to the preview */
+    private static void cartAndBack(PreviewActivity a) {
+        a.findViewById(R.id.Preview_Btn_Inapp).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        purchase.finish();
+        shadowOf(a).receiveResult(started.intent, shadowOf(purchase).getResultCode(), null);
+    }
+
+    @Test
+    public void anEarlierPurchaseFoundByTheCartRendersAndSavesWithoutTheMark() {
+        PreviewActivity a = open(false, false);
+        cartAndBack(a); // nothing owned: the same file again
+        assertTrue(waitFor(() -> animating(a) && marked(shown(a))));
+        BillingStore.setOwned("fotodanz_item_01");
+        render(() -> cartAndBack(a));
+        assertTrue(waitFor(() -> animating(a) && !marked(shown(a))));
+        a.saveButton.performClick();
+        assertTrue(waitFor(() -> a.isFinishing()));
         assertFalse(marked(firstFrame(saved()[0].getPath())));
     }
 
