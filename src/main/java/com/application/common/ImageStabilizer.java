@@ -80,6 +80,9 @@ public class ImageStabilizer
 	 */
 	public final void release()
 	{	
+		// The Mats' native buffers are freed now, not when the collector gets to them
+		for (Object mat : inputMats) ((Mat) mat).release();
+		for (Object mat : outputMats) ((Mat) mat).release();
         inputMats.clear();
         inputMats = null;
         outputMats.clear();

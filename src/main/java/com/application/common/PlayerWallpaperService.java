@@ -29,11 +29,10 @@ public class PlayerWallpaperService extends WallpaperService
 		char[] buf = new char[256];
 		int nchar = 0;
 		File textFile = new File(AppPaths.dataPath + "PlayerWallpaperService");
-		try
+		try (FileReader reader = new FileReader(textFile))
 		{
-			FileReader reader = new FileReader(textFile);
-			nchar = reader.read(buf);
-			reader.close();
+			// An empty file reads as -1: no path
+			nchar = Math.max(reader.read(buf), 0);
 			buf[nchar] = '\0';
 		}
 		catch (IOException ex)
@@ -62,9 +61,12 @@ public class PlayerWallpaperService extends WallpaperService
 	@Override
 	public void onDestroy()
 	{
-		// Release the engine
-		engine.release();
-		engine = null;
+		// Release the engine, if one was created
+		if (engine != null)
+		{
+			engine.release();
+			engine = null;
+		}
 		
 		// Stop receiving broadcasts
 		if(this.receiver != null)

@@ -167,11 +167,11 @@ final class AntiShakeTask extends AsyncTask {
          * 2. estimate global translation on frames pairwise
          */
         if (activity.skipMotionCheck == false) {
-            // Native motion estimation is skipped entirely when skipMotionCheck is set.
             motionFound = ImageManager.estimateMotionFrames();
+        } else {
+            // Native motion estimation is skipped entirely when skipMotionCheck is set.
+            motionFound = true;
         }
-
-        motionFound = true;
 
         // No bitmap is produced; the result is carried in motionFound.
         return null;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -505,9 +506,12 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			}
 			byte[] bytes = (report + "\n\n").getBytes();
 			OutputStream stream = new FileOutputStream(file, true);
-			stream.write(bytes, 0, bytes.length);
-			stream.flush();
-			stream.close();
+			try {
+				stream.write(bytes, 0, bytes.length);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -709,6 +713,8 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		ViewTreeObserver vto2 = liveView.getViewTreeObserver();
 		vto2.addOnGlobalLayoutListener(this);
 
+		// the overlay of an earlier start makes way for the new one
+		((ViewGroup) findViewById(R.id.Capture_MiddleArea_Layout)).removeView(previewView);
 		previewView = new CropOverlayView(this, lcdDensity);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.Capture_MiddleArea_Layout);
 		mainLayout.addView(previewView, new ViewGroup.LayoutParams(
@@ -1417,7 +1423,12 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			Intent launchBrowserIntent = new Intent(Intent.ACTION_VIEW);  
 			launchBrowserIntent.setComponent(new ComponentName("com.android.browser",  "com.android.browser.BrowserActivity")); 
 			launchBrowserIntent.setData(Uri.parse(detail));  
-			startActivity(launchBrowserIntent);  				
+			try {
+				startActivity(launchBrowserIntent);
+			} catch (ActivityNotFoundException e) { // no stock browser: whichever browser there is
+				launchBrowserIntent.setComponent(null);
+				startActivity(launchBrowserIntent);
+			}
 			break;
 		
 		case 13:
@@ -1504,18 +1515,19 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 				// stop is skipped once onError has flagged the recorder. recording is cleared
 				// before the UI runnable runs, and the chronometer is hidden 800 ms later.
 				if (!recorderError.get()) mr.stop();
-				recording = false;
-				this.runOnUiThread(new StopRecordingRunnable(this));
-				if (uiHandler!=null) uiHandler.postDelayed(new HideChronometerRunnable(this),800);
 			} catch (Exception e) {
+				// a recorder that captured nothing throws on stop; the clip ends all the same
 			}
+			recording = false;
+			this.runOnUiThread(new StopRecordingRunnable(this));
+			if (uiHandler!=null) uiHandler.postDelayed(new HideChronometerRunnable(this),800);
 		}
 	}
 	
 	@Override
 	public void onError(MediaRecorder mr, int what, int extra) {
-		if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-			Log.v("VIDEOCAPTURE", "Maximum Duration Reached");
+		if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
+			Log.v("VIDEOCAPTURE", "Recorder error " + what);
 			try {
 				recorderError.set(true);
 				Crashlytics.setInt("MediaCrashWhat", what);
@@ -1590,6 +1602,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			// and stops the recorder.
 			mediaRecorder.setMaxDuration(recordLimitMs);
 			mediaRecorder.setOnInfoListener(this);
+			mediaRecorder.setOnErrorListener(this);
 			mediaRecorder.setVideoFrameRate(15);
 
 			// Output the media to a temporary mp4 file.

@@ -41,20 +41,20 @@ final class EditViewGestureListener extends GestureDetector.SimpleOnGestureListe
         int width = view.right - view.left;
         int height = view.bottom - view.top;
 
-        // Snaps near the edges. For example, with width 200 and snapX 10, x below 10 goes to left
-        // + 1 and x above 190 goes to right - 1.
-        if (clickedX < view.snapX) {
+        // Snaps near the edges. For example, with width 200 and snapX 10, x below 10 from the left
+        // edge goes to left + 1 and x above 190 goes to right - 1.
+        if (clickedX - view.left < view.snapX) {
             clickedX = (short) (view.left + 1);
-        } else if (clickedX > width - view.snapX) {
+        } else if (clickedX - view.left > width - view.snapX) {
             clickedX = (short) (view.right - 1);
         }
 
         /**
          * 5. lock click to top or bottom if y is below threshold
          */
-        if (clickedY < view.snapY) {
+        if (clickedY - view.top < view.snapY) {
             clickedY = (short) (view.top + 1);
-        } else if (clickedY > height - view.snapY) {
+        } else if (clickedY - view.top > height - view.snapY) {
             clickedY = (short) (view.bottom - 1);
         }
 
@@ -189,18 +189,18 @@ final class EditViewGestureListener extends GestureDetector.SimpleOnGestureListe
                 int width = view.right - view.left;
                 int height = view.bottom - view.top;
 
-                if (clickedX < view.snapX) {
+                if (clickedX - view.left < view.snapX) {
                     clickedX = (short) (view.left + 1);
-                } else if (clickedX > width - view.snapX) {
+                } else if (clickedX - view.left > width - view.snapX) {
                     clickedX = (short) (view.right - 1);
                 }
 
                 /**
                  * 5. lock click to top or bottom if y is below threshold
                  */
-                if (clickedY < view.snapY) {
+                if (clickedY - view.top < view.snapY) {
                     clickedY = (short) (view.top + 1);
-                } else if (clickedY > height - view.snapY) {
+                } else if (clickedY - view.top > height - view.snapY) {
                     clickedY = (short) (view.bottom - 1);
                 }
 

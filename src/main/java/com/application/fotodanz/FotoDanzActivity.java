@@ -246,11 +246,11 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
 
 	/**
 	 * A tap ends the splash early and always forces showHelp to true. Once the timer has fired,
-	 * the tap does nothing, since the task has already posted the privacy check.
+	 * or an earlier tap has run the privacy check, the tap does nothing.
 	 */
 	@Override
 	public void onClick(View v) {
-		boolean finished = timerFinished.get();
+		boolean finished = timerFinished.getAndSet(true);
 		showHelp = true;
 		if (finished == false) {
 			if (timer != null) {
@@ -491,9 +491,10 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
 		@Override
 		public void run() {
 			final SplashScreenRunnable runnable = new SplashScreenRunnable(FotoDanzActivity.this);
-			handler.post(runnable);
-			timerFinished.set(true);
-			timer.purge();
+			// a tap at the same moment has run the privacy check and let the timer go
+			if (!timerFinished.getAndSet(true)) handler.post(runnable);
+			Timer current = timer;
+			if (current != null) current.purge();
 			timer = null;
 		}
     	

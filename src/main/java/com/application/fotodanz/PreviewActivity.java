@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -859,7 +860,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         selectedPremium.set(currentFilter >= 8 ? currentFilter : 0); // the render reads the selection
         selectedFilter.set(currentFilter >= 8 ? effectValues[currentFilter] : currentFilter); // a premium filter's effect is a regular filter id
         if (currentFilter >= 8) selectedModeHigh.set(modeValues[currentFilter]);
-        if (galleryIndex < 5) {
+        if (galleryIndex < 6) {
         	settingsButton.setEnabled(false);
         }
         
@@ -869,8 +870,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         	loopButton.setVisibility(View.INVISIBLE);
         }
         
-        try {
-        	new PreviewLoadTask(PreviewActivity.this).execute();
+        try { // beside the serial executor, where it waits for the render task that it starts
+        	new PreviewLoadTask(PreviewActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e){
         	Log.e("ApplyColorFilter task", e.getMessage());
@@ -879,8 +880,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
-    	if(!galleryLocked) {
-    		if(position < 6)
+    	if(!galleryLocked && position != 0 && position != 7) { // 0 and 7 are the labels, no filters
+    		if(position < 7)
     			settingsButton.setEnabled(false);
     		if (galleryIndex != galleryToFilterIndex(position)) { // filter is changed
 	            updateGallerySelection(position); // visually select new selected filter
@@ -986,7 +987,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	regularWheel.a(selection);
         selection = Arrays.asList(premiumFilterIds).indexOf(initialPremium);
         premiumWheel.a(selection);
-        selection = Arrays.asList(modeIds).indexOf(initialModeHigh);
+        // the mode wheel sets the low mode while no premium filter is chosen
+        selection = Arrays.asList(modeIds).indexOf(initialPremium == 0 ? initialModeLow : initialModeHigh);
         modeWheel.a(selection);
     }
 

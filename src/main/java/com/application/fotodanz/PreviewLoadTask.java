@@ -8,6 +8,9 @@ import android.widget.Toast;
 
 import com.application.common.AppPaths;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 // task that manages preview animation generation
 final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
 {
@@ -24,19 +27,29 @@ final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
     protected final Object doInBackground(Object[] params)
     {
         // A paused preview renders one filtered frame, otherwise the full animation is generated.
-        // This method only starts that task and returns null.
-        activity.runOnUiThread(new Runnable() { public void run() {
+        // This method starts that task on the UI thread and waits for its work, so that
+        // onPostExecute comes after it, and returns null.
+        FutureTask<AsyncTask> start = new FutureTask<AsyncTask>(new Callable<AsyncTask>() { public AsyncTask call() {
         if (activity.paused == true)
         {
 	        // start a background task to render a single preview frame
-	        new PreviewBitmapTask(activity).execute();
+	        return new PreviewBitmapTask(activity).execute();
         }
         else
         {
 	        // start a background task to render a cyclic preview using current frame
-	        new AnimationGenerateTask(activity).execute();
+	        return new AnimationGenerateTask(activity).execute();
         }
         } });
+        activity.runOnUiThread(start);
+        try
+        {
+            start.get().get();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         
         // nothing to be done here
         return null;
@@ -50,9 +63,9 @@ final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
     	
     	// indicate that preview generation is complete
     	activity.hideProgressDialog();
-        // Gallery indices of 5 or more enable the settings button. Lower indices leave its state
-        // as it is.
-        if (activity.galleryIndex >= 5) {
+        // Gallery indices of 6 or more (the premium filters) enable the settings button. Lower
+        // indices leave its state as it is.
+        if (activity.galleryIndex >= 6) {
             activity.settingsButton.setEnabled(true);
         }
         
@@ -63,9 +76,9 @@ final class PreviewLoadTask extends AsyncTask<Object, Object, Object>
         		activity.player.showBitmap(bmp);
         	}
         	
-        	// At or above the same threshold of 5 the preview is marked as a filter, and below it
+        	// At or above the same threshold of 6 the preview is marked as a filter, and below it
         	// as not a filter.
-        	if (activity.galleryIndex >= 5)
+        	if (activity.galleryIndex >= 6)
         	{
 	        	// mark the preview as showing a filter
 	        	activity.setPreviewAsFilter(true);

@@ -93,9 +93,9 @@ public final class PrivacyPolicyDialog extends DialogFragment implements View.On
     public final void onDismiss(DialogInterface dialog)
     {
     	super.onDismiss(dialog);
-    	// Any dismissal without Accept counts as a decline. After Accept, no callback is made
-    	// here.
-    	if (accepted == false)
+    	// A dismissal without Accept counts as a decline. After Accept, no callback is made
+    	// here, nor when the dialog went with its activity (a rotation), which shows it again.
+    	if (accepted == false && isAdded())
     	{
     		// alert the listener that the policy was declined
     		listener.onPolicyDeclined();

@@ -119,7 +119,7 @@ final class VideoFramesTask extends AsyncTask {
         } catch (Exception e) {
             // A setup failure releases whatever was created and sets the cancel flag, so
             // onPostExecute returns to the camera.
-            Log.e("CaptureActivity", e.getMessage());
+            Log.e("CaptureActivity", e.toString());
             if (mediaCodec != null) {
                 mediaCodec.stop();
                 mediaCodec.release();
@@ -180,7 +180,7 @@ final class VideoFramesTask extends AsyncTask {
         } catch (Exception e) {
             // On a decode failure, recordingActive is cleared as well as the cancel flag being
             // set.
-            Log.e("CaptureActivity", e.getMessage());
+            Log.e("CaptureActivity", e.toString());
 
             /**
              * 5.1 release used resources
@@ -356,12 +356,12 @@ final class VideoFramesTask extends AsyncTask {
 
         } else {
             Crashlytics.log("captured succesfully finished...go to editview");
-        }
 
-        /**
-         * 6. go forward to edit view
-         */
-        activity.startEditActivity();
+            /**
+             * 6. go forward to edit view
+             */
+            activity.startEditActivity();
+        }
 
         /**
          * 7. clear recording flag

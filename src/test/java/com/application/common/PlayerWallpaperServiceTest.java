@@ -135,4 +135,14 @@ public class PlayerWallpaperServiceTest
 		pump();
 		assertEquals(count, drawn.size());
 	}
+
+	@Test
+	public void emptyPathFileAndNoEngineStillStartAndStop() throws Exception
+	{
+		folder.newFile("PlayerWallpaperService");
+		PlayerWallpaperService service = Robolectric.buildService(PlayerWallpaperService.class).create().get();
+		assertEquals("", service.animationPath);
+		service.onDestroy();
+		assertTrue(shadowOf(service.getApplication()).getRegisteredReceivers().isEmpty());
+	}
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -222,6 +223,18 @@ public class CaptureActivityTest {
         assertTrue(shadowOf(activity.camera).isPreviewing());
     }
 
+    /** a recorder error ends the clip and brings the preview back */
+    @Test
+    public void recorderErrorEndsTheClip() throws InterruptedException {
+        start(null);
+        ShadowMediaRecorder recorder = record();
+        recorder.getErrorListener().onError(activity.mediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        idle();
+        assertFalse(activity.recording);
+        assertEquals(View.INVISIBLE, activity.recordChronometer.getVisibility());
+        assertTrue(shadowOf(activity.camera).isPreviewing());
+    }
+
     @Test
     public void backWhileRecordingCancelsTheClip() throws InterruptedException {
         start(null);
@@ -271,6 +284,33 @@ public class CaptureActivityTest {
         assertFalse(editor.isFinishing());
         shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, null);
         assertEquals(0, activity.frameCount);
+    }
+
+    /** processing that failed (one frame decoded) while the screen was paused opens no editor */
+    @Test
+    public void cancelledProcessingOpensNoEditor() {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        activity = controller.pause().get(); // the camera is let go
+        activity.frameCount = 1;
+        activity.cancelRequested.set(true);
+        activity.recordingActive.set(true);
+        new VideoFramesTask(activity).onPostExecute(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.recordingActive.get());
+    }
+
+    /** back from another screen: the camera screen starts again with one crop overlay */
+    @Test
+    public void restartKeepsOneCropOverlay() {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        controller.pause().stop().restart().resume();
+        idle();
+        ViewGroup middle = controller.get().findViewById(R.id.Capture_MiddleArea_Layout);
+        int overlays = 0;
+        for (int i = 0; i < middle.getChildCount(); i++) {
+            overlays += middle.getChildAt(i) instanceof CropOverlayView ? 1 : 0;
+        }
+        assertEquals(1, overlays);
     }
 
     @Test

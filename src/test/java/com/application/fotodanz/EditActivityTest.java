@@ -153,6 +153,14 @@ public class EditActivityTest {
     }
 
     @Test
+    public void shakeTooLargeToSteadyWarnsAfterTheCheck() {
+        putFrames(20);
+        checked(open(true, true, 100000));
+        assertEquals("Too much motion detected.\nAnti-shake is NOT applied.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backOnTheCheckDialogCancelsItAndKeepsEditing() {
         putFrames(6);
         EditActivity a = open(true, true, 150);
@@ -181,6 +189,19 @@ public class EditActivityTest {
         assertArrayEquals(new short[] {60, 60, 160, 160}, y);
         assertEquals(0, preview.getIntExtra("FullFrame", -1));
         assertEquals(COLORS.length, preview.getIntExtra("FrameCount", 0));
+    }
+
+    @Test
+    public void strokePointsSnapOnlyNearTheFrameEdges() {
+        EditActivity a = checked(open(100000));
+        EditView v = a.editView;
+        float s = v.scale;
+        // 10 px inside the left edge snaps onto it, 36 px inside the right edge stays
+        paint(v, (v.left + 10.5f) * s, 100.5f * s, (v.right - 35.5f) * s, 100.5f * s,
+                (v.right - 35.5f) * s, 200.5f * s);
+        short[] x = (short[]) v.strokesX.get(0);
+        assertEquals(1, x[0]);
+        assertEquals(v.right - v.left - 36, x[1]);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -121,6 +122,18 @@ public class FotoDanzActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertFalse(consentStored(activity));
+	}
+
+	@Test
+	public void rotationWhileConsentIsAskedIsNoDecline()
+	{
+		ActivityController<FotoDanzActivity> controller = Robolectric.buildActivity(FotoDanzActivity.class).setup();
+		FotoDanzActivity activity = controller.get();
+		click(activity, R.id.Splash_Help);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+		assertTrue(privacyDialog(controller.get()).getDialog().isShowing());
 	}
 
 	@Test

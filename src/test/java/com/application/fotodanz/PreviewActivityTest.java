@@ -247,10 +247,22 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void galleryFilterAndItsSettingsDialog() {
+    public void galleryFilterAndItsSettingsDialog() throws InterruptedException {
         PreviewActivity a = open(false, false);
-        render(() -> tapGallery(a, 6)); // Vintage, the last regular filter
+        tapGallery(a, 0); // the two labels are no filters
+        tapGallery(a, 7);
+        assertEquals(2, a.galleryIndex);
+        synchronized (a.lock) { // the render waits for the lock: until it ends, save stays off
+            tapGallery(a, 6); // Vintage, the last regular filter
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(a.saveButton.isEnabled());
+        }
+        assertTrue(waitFor(() -> a.saveButton.isEnabled() && animating(a)));
         assertEquals(7, a.initialFilter);
+        assertFalse(a.settingsButton.isEnabled()); // a regular filter has no settings
         render(() -> tapGallery(a, 8)); // Soft
         assertEquals(8, a.currentFilter);
         assertEquals(8, a.initialPremium);
@@ -266,6 +278,24 @@ public class PreviewActivityTest {
         PreviewActivity next = Robolectric.buildActivity(PreviewActivity.class).create().get();
         assertEquals(4, next.effectValues[8]);
         assertEquals(3, next.modeValues[8]);
+    }
+
+    @Test
+    public void wheelsClosedByBackShowTheModeOfTheLastRender() {
+        PreviewActivity a = open(false, false);
+        View mode = a.findViewById(R.id.Wheel_FilterMode);
+        a.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        drag(mode, 100, 200); // --- -> Low
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        render(() -> drag(a.player, 100, 100));
+        a.findViewById(R.id.Wheels_Btn_ShowWheels).performClick();
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        drag(mode, 100, 200); // Low -> Lower
+        assertTrue(waitFor(() -> !a.applyRunning.get()));
+        a.onBackPressed();
+        assertTrue(waitFor(() -> a.selectedModeLow.get() == 1)); // reset to the last render
+        assertEquals(1, ((kankan.wheel.widget.WheelView) mode).e());
     }
 
     @Test
