@@ -7,7 +7,7 @@ package com.facebook;
 public final class AccessToken
 {
 	/** The current token of the signed-in user: always null here. */
-	public static AccessToken a()
+	public static AccessToken getCurrentAccessToken()
 	{
 		return null;
 	}

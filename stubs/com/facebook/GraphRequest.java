@@ -1,27 +1,35 @@
 /*
  * Stand-in for the Facebook SDK's Graph API "me" request (a sign-in service): it does no network,
- * so running it hands the callback no response (null).
+ * so running it hands the callback no object and no response (null).
  */
 package com.facebook;
 
+import org.json.JSONObject;
+
 public final class GraphRequest
 {
-	private final ap callback;
+	/** Receives the response's JSON object, or null when there is none. */
+	public interface GraphJSONObjectCallback
+	{
+		void onCompleted(JSONObject object, GraphResponse response);
+	}
 
-	private GraphRequest(ap callback)
+	private final GraphJSONObjectCallback callback;
+
+	private GraphRequest(GraphJSONObjectCallback callback)
 	{
 		this.callback = callback;
 	}
 
 	/** The "me" request for the token's user. */
-	public static GraphRequest a(AccessToken token, ap callback)
+	public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback)
 	{
 		return new GraphRequest(callback);
 	}
 
 	/** Runs the request synchronously: the callback is called before this returns. */
-	public void g()
+	public void executeAndWait()
 	{
-		callback.a(null);
+		callback.onCompleted(null, null);
 	}
 }

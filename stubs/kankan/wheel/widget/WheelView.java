@@ -1,8 +1,8 @@
 /*
  * Stand-in for the wheel picker library's WheelView (kankan.wheel.widget), which cannot be had:
  * shows the adapter's item before, at and after the current one; a drag up or down, or a tap on
- * the upper or lower half, moves to the neighbouring item and tells the listeners (f() at the
- * start, a(wheel) once the new item is set).
+ * the upper or lower half, moves to the neighbouring item and tells the listeners
+ * (onScrollingStarted at the start, onScrollingFinished once the new item is set).
  */
 package kankan.wheel.widget;
 
@@ -15,10 +15,12 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 public class WheelView extends LinearLayout
 {
-	private kankan.wheel.widget.a.b adapter;
-	private final List<b> listeners = new ArrayList<b>();
+	private AbstractWheelTextAdapter adapter;
+	private final List<OnWheelScrollListener> listeners = new ArrayList<OnWheelScrollListener>();
 	private int current;
 	private float downY;
 
@@ -33,26 +35,26 @@ public class WheelView extends LinearLayout
 		setOrientation(VERTICAL);
 	}
 
-	public void a(kankan.wheel.widget.a.b adapter)
+	public void setViewAdapter(AbstractWheelTextAdapter adapter)
 	{
 		this.adapter = adapter;
 		showItems();
 	}
 
 	/** Selects item index without telling the listeners. */
-	public void a(int index)
+	public void setCurrentItem(int index)
 	{
 		current = index;
 		showItems();
 	}
 
-	public void a(b listener)
+	public void addScrollingListener(OnWheelScrollListener listener)
 	{
 		listeners.add(listener);
 	}
 
 	/** The current item. */
-	public int e()
+	public int getCurrentItem()
 	{
 		return current;
 	}
@@ -66,9 +68,9 @@ public class WheelView extends LinearLayout
 		}
 		for (int i = current - 1; i <= current + 1; i++)
 		{
-			if (i >= 0 && i < adapter.a())
+			if (i >= 0 && i < adapter.getItemsCount())
 			{
-				View item = adapter.a(i, null, this);
+				View item = adapter.getItem(i, null, this);
 				item.setAlpha(i == current ? 1f : 0.4f);
 				addView(item);
 			}
@@ -81,21 +83,21 @@ public class WheelView extends LinearLayout
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			downY = event.getY();
-			for (b listener : listeners)
+			for (OnWheelScrollListener listener : listeners)
 			{
-				listener.f();
+				listener.onScrollingStarted(this);
 			}
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			float dy = event.getY() - downY;
 			boolean next = (Math.abs(dy) > 10) ? dy < 0 : downY > getHeight() / 2;
-			int count = (adapter == null) ? 0 : adapter.a();
+			int count = (adapter == null) ? 0 : adapter.getItemsCount();
 			current = Math.max(0, Math.min(count - 1, current + (next ? 1 : -1)));
 			showItems();
-			for (b listener : listeners)
+			for (OnWheelScrollListener listener : listeners)
 			{
-				listener.a(this);
+				listener.onScrollingFinished(this);
 			}
 		}
 		return true;

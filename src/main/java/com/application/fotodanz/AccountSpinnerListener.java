@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.gms.common.AccountPicker;
+
 /**
  * Reacts to an account chosen in the login screen's spinner.
  */
@@ -23,9 +25,9 @@ final class AccountSpinnerListener
     if (UserLoginActivity.accountsReady) {
       UserLoginActivity.clearAccountsReady();
     } else if (adapterView.getItemAtPosition(position).toString().equals("Choose e-mail address")) {
-      Intent intent = com.google.android.gms.common.a_2.a(new String[]{"com.google",
+      Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google",
           "com.google.android.legacyimap", "com.outlook.Z7.eas", "com.facebook.auth.login",
-          "com.twitter.android.auth.login"});
+          "com.twitter.android.auth.login"}, false, null, null, null, null);
       // The picker's result comes back with request code 1003.
       activity.startActivityForResult(intent, 1003);
     } else {

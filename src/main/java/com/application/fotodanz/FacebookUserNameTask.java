@@ -79,7 +79,7 @@ final class FacebookUserNameTask extends AsyncTask<Void, Void, Void>
 
   private Void  loadUserName() {
         try{
-            GraphRequest.a(AccessToken.a(), new FacebookNameCallback(this)).g();
+            GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new FacebookNameCallback(this)).executeAndWait();
         }catch(Exception ex){
             ex.printStackTrace();
             // Any exception leaves an empty name, so the share view still opens.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-final class FilterModeWheelAdapter extends kankan.wheel.widget.a.b
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
+final class FilterModeWheelAdapter extends AbstractWheelTextAdapter
 {
 	// obtain reference to activity
 	final PreviewActivity activity;
@@ -14,21 +16,21 @@ final class FilterModeWheelAdapter extends kankan.wheel.widget.a.b
 	{
 		super(context, R.layout.adapter_filter_mode, R.layout.adapter_filter_mode_tablet, previewActivity.isTablet);
 		activity = previewActivity;
-		b(R.id.Mode_Txt_ItemText);
+		setItemTextResource(R.id.Mode_Txt_ItemText);
 	}
 
-	@Override public final View a(int index, View cachedView, ViewGroup parent)
+	@Override public final View getItem(int index, View cachedView, ViewGroup parent)
 	{
-		return super.a(index, cachedView, parent);
+		return super.getItem(index, cachedView, parent);
 	}
 
-	@Override public final int a()
+	@Override public final int getItemsCount()
 	{
 		// Both the item count and the labels come from modeNames. These items get no image.
 		return activity.modeNames.length;
 	}
 	
-	@Override protected final CharSequence a(int index)
+	@Override protected final CharSequence getItemText(int index)
 	{
 		return activity.modeNames[index];
 	}

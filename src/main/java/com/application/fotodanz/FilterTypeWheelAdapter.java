@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-final class FilterTypeWheelAdapter extends kankan.wheel.widget.a.b
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
+final class FilterTypeWheelAdapter extends AbstractWheelTextAdapter
 {
 	// obtain reference to activity
 	final PreviewActivity activity;
@@ -15,12 +17,12 @@ final class FilterTypeWheelAdapter extends kankan.wheel.widget.a.b
 	{
 		super(context, R.layout.adapter_filter, R.layout.adapter_filter_tablet, previewActivity.isTablet);
 		activity = previewActivity;
-		b(R.id.Filter_Txt_ItemText);
+		setItemTextResource(R.id.Filter_Txt_ItemText);
 	}
 
-	@Override public final View a(int index, View cachedView, ViewGroup parent)
+	@Override public final View getItem(int index, View cachedView, ViewGroup parent)
 	{
-		View view = super.a(index, cachedView, parent);
+		View view = super.getItem(index, cachedView, parent);
 		ImageView img = (ImageView) view.findViewById(R.id.Filter_Img_ItemImage);
 		// regularIcons is indexed by the same position as regularFilterNames. It therefore needs
 		// at least as many entries as there are names.
@@ -28,12 +30,12 @@ final class FilterTypeWheelAdapter extends kankan.wheel.widget.a.b
 		return view;
 	}
 
-	@Override public final int a()
+	@Override public final int getItemsCount()
 	{
 		return activity.regularFilterNames.length;
 	}
 	
-	@Override protected final CharSequence a(int index)
+	@Override protected final CharSequence getItemText(int index)
 	{
 		return activity.regularFilterNames[index];
 	}

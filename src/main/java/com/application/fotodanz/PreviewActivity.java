@@ -57,9 +57,10 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
-public class PreviewActivity extends Activity implements View.OnClickListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener, ButtonListener, ToggleListener, ToggleListener2, TouchListener, PageListener, kankan.wheel.widget.b {
+public class PreviewActivity extends Activity implements View.OnClickListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener, ButtonListener, ToggleListener, ToggleListener2, TouchListener, PageListener, OnWheelScrollListener {
 
     Context context;
 	TriToggleButton loopButton;
@@ -328,28 +329,28 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         regularWheel = (WheelView)findViewById(R.id.Wheel_RegularFilter);
         regularWheel.a();
 
-        regularWheel.a(new FilterTypeWheelAdapter(this, this));
+        regularWheel.setViewAdapter(new FilterTypeWheelAdapter(this, this));
         int selection = Arrays.asList(regularFilterIds).indexOf(0);
-        regularWheel.a(selection);
-        regularWheel.a(this);
+        regularWheel.setCurrentItem(selection);
+        regularWheel.addScrollingListener(this);
 
         // wire up premium filters wheel
         premiumWheel = (WheelView)findViewById(R.id.Wheel_PremiumFilter);
         premiumWheel.a();
 
-        premiumWheel.a(new FilterWheelAdapter(this, PreviewActivity.this));
+        premiumWheel.setViewAdapter(new FilterWheelAdapter(this, PreviewActivity.this));
         selection = Arrays.asList(premiumFilterIds).indexOf(0);
-        premiumWheel.a(selection);
-        premiumWheel.a(this);
+        premiumWheel.setCurrentItem(selection);
+        premiumWheel.addScrollingListener(this);
 
         // wire up mode wheel
         modeWheel = (WheelView)findViewById(R.id.Wheel_FilterMode);
         modeWheel.a();
 
-        modeWheel.a(new FilterModeWheelAdapter(this, this));
+        modeWheel.setViewAdapter(new FilterModeWheelAdapter(this, this));
         selection = Arrays.asList(modeIds).indexOf(2);
-        modeWheel.a(selection);
-        modeWheel.a(this);
+        modeWheel.setCurrentItem(selection);
+        modeWheel.addScrollingListener(this);
         
         inputBlocked = new AtomicBoolean(false);
         applyRunning = new AtomicBoolean(false);
@@ -984,19 +985,19 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     	applyPending.set(false);
 
     	int selection = Arrays.asList(regularFilterIds).indexOf(initialFilter);
-    	regularWheel.a(selection);
+    	regularWheel.setCurrentItem(selection);
         selection = Arrays.asList(premiumFilterIds).indexOf(initialPremium);
-        premiumWheel.a(selection);
+        premiumWheel.setCurrentItem(selection);
         // the mode wheel sets the low mode while no premium filter is chosen
         selection = Arrays.asList(modeIds).indexOf(initialPremium == 0 ? initialModeLow : initialModeHigh);
-        modeWheel.a(selection);
+        modeWheel.setCurrentItem(selection);
     }
 
     /*
      * Blocks key input until the wheel selection is handled
      */
 	@Override
-	public final void f() {
+	public final void onScrollingStarted(WheelView wheel) {
 		inputBlocked.set(true);
 	}
 
@@ -1004,14 +1005,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
      * Handles a new wheel selection
      */
 	@Override
-	public final void a(WheelView wheel) {
+	public final void onScrollingFinished(WheelView wheel) {
 		int newSelectionModified = -1;
 		int newSelection = -1;
 		int newFilter = - 1;
 		AtomicInteger accessedSelection = null;
 		switch(wheel.getId()) {
 		case R.id.Wheel_RegularFilter:
-			newFilter = regularFilterIds[wheel.e()];
+			newFilter = regularFilterIds[wheel.getCurrentItem()];
 		    selectedFilter.set(newFilter);
 		    newSelection = savedFilter.get();
 		    newSelectionModified = newFilter;
@@ -1019,16 +1020,16 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 		    filterChanged = (initialFilter != newFilter);
 		    break;
 		case R.id.Wheel_PremiumFilter:
-			newFilter = premiumFilterIds[wheel.e()];
+			newFilter = premiumFilterIds[wheel.getCurrentItem()];
 		    selectedPremium.set(newFilter);
 		    newSelection = savedPremium.get();
 		    newSelectionModified = newFilter;
 		    accessedSelection = savedPremium;
 		    filterChanged = (initialPremium != newFilter);
-		    a(modeWheel);
+		    onScrollingFinished(modeWheel);
 		    break;		    
 		case R.id.Wheel_FilterMode:
-		    newFilter = modeIds[wheel.e()];
+		    newFilter = modeIds[wheel.getCurrentItem()];
 		    if (selectedPremium.get() == 0) { // regular
 			    selectedModeLow.set(newFilter);
 			    newSelection = savedModeLow.get();

@@ -295,7 +295,7 @@ public class PreviewActivityTest {
         assertTrue(waitFor(() -> !a.applyRunning.get()));
         a.onBackPressed();
         assertTrue(waitFor(() -> a.selectedModeLow.get() == 1)); // reset to the last render
-        assertEquals(1, ((kankan.wheel.widget.WheelView) mode).e());
+        assertEquals(1, ((kankan.wheel.widget.WheelView) mode).getCurrentItem());
     }
 
     @Test

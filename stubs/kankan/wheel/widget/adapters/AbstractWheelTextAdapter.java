@@ -1,9 +1,9 @@
 /*
- * Stand-in for the wheel picker library's text adapter base (kankan.wheel.widget.a.b), which
+ * Stand-in for the wheel picker library's text adapter base (kankan.wheel.widget.adapters), which
  * cannot be had: inflates the item layout (the tablet one on tablets) and puts the item's text
- * into the text view named by b(int).
+ * into the text view named by setItemTextResource(int).
  */
-package kankan.wheel.widget.a;
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,39 +11,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class b
+public abstract class AbstractWheelTextAdapter
 {
 	private final Context context;
 	private final int itemLayout;
 	private int textViewId;
 
-	protected b(Context context, int itemLayout, int tabletItemLayout, boolean isTablet)
+	protected AbstractWheelTextAdapter(Context context, int itemLayout, int tabletItemLayout, boolean isTablet)
 	{
 		this.context = context;
 		this.itemLayout = isTablet ? tabletItemLayout : itemLayout;
 	}
 
 	/** Sets the id of the text view that shows the item's text. */
-	public void b(int textViewId)
+	public void setItemTextResource(int textViewId)
 	{
 		this.textViewId = textViewId;
 	}
 
 	/** Returns the view of item index, reusing convertView when given. */
-	public View a(int index, View convertView, ViewGroup parent)
+	public View getItem(int index, View convertView, ViewGroup parent)
 	{
 		View view = convertView;
 		if (view == null)
 		{
 			view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
 		}
-		((TextView) view.findViewById(textViewId)).setText(a(index));
+		((TextView) view.findViewById(textViewId)).setText(getItemText(index));
 		return view;
 	}
 
 	/** Number of items. */
-	public abstract int a();
+	public abstract int getItemsCount();
 
 	/** Text of item index. */
-	protected abstract CharSequence a(int index);
+	protected abstract CharSequence getItemText(int index);
 }
