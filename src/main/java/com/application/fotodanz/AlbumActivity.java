@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AlbumActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener,
 		DialogTarget
 {
-	// the action of the confirm dialog now open (AlbumDialogClickListener2)
+	// the action of the confirm dialog now open (AlbumConfirmClickListener)
 	static DialogTarget dialogTarget;
 
 	MediaPlayer mediaPlayer;
@@ -64,7 +64,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 		facebookShareView = findViewById(R.id.Facebook_Layout_Share);
 		progressDialog = new ProgressDialog(this);
 		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener2(this));
+		mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 
 		int[] buttons = { R.id.Album_Btn_Sms, R.id.Album_Btn_Facebook, R.id.Album_Btn_Twitter, R.id.Album_Btn_Share,
 				R.id.Album_Btn_Wallpaper, R.id.Facebook_Btn_Post, R.id.Facebook_Btn_Cancel };
@@ -156,15 +156,15 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 			{
 				new AlertDialog.Builder(this).setTitle("Live wallpaper")
 						.setMessage("Set this fotodanz as your live wallpaper?")
-						.setPositiveButton(R.string.alert_dialog_ok, new AlbumDialogClickListener3(this))
-						.setNegativeButton("Cancel", new AlbumDialogClickListener(this)).create().show();
+						.setPositiveButton(R.string.alert_dialog_ok, new LiveWallpaperClickListener(this))
+						.setNegativeButton("Cancel", new AlbumCancelClickListener(this)).create().show();
 			}
 			break;
 		case R.id.Facebook_Btn_Post:
 			dialogTarget = this;
 			new AlertDialog.Builder(this).setTitle("Sharing on Facebook").setMessage("Post this fotodanz?")
-					.setPositiveButton(R.string.alert_dialog_ok, new AlbumDialogClickListener2(this))
-					.setNegativeButton("Cancel", new AlbumDialogClickListener(this)).create().show();
+					.setPositiveButton(R.string.alert_dialog_ok, new AlbumConfirmClickListener(this))
+					.setNegativeButton("Cancel", new AlbumCancelClickListener(this)).create().show();
 			break;
 		case R.id.Facebook_Btn_Cancel:
 			facebookShareView.setVisibility(View.GONE);

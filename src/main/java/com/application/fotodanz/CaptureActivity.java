@@ -44,7 +44,7 @@ import android.widget.Toast;
 import com.application.callback.ButtonListener;
 import com.application.callback.ErrorListener;
 import com.application.callback.PageListener;
-import com.application.callback.ToggleListener2;
+import com.application.callback.SwitchButtonListener;
 import com.application.common.AccountHelper;
 import com.application.common.AppPaths;
 import com.application.common.CropOverlayView;
@@ -77,7 +77,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class CaptureActivity extends Activity implements SensorEventListener, MediaRecorder.OnErrorListener, 
 		MediaRecorder.OnInfoListener, SurfaceHolder.Callback, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, 
-		ButtonListener, ToggleListener2, PageListener, ErrorListener {
+		ButtonListener, SwitchButtonListener, PageListener, ErrorListener {
 
 	// Variables used in UI
 	SurfaceHolder surfaceHolder;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.application.callback.ButtonListener;
 import com.application.callback.PageListener;
-import com.application.callback.ToggleListener2;
+import com.application.callback.SwitchButtonListener;
 import com.application.common.DisplayUtils;
 import com.application.common.HelpOverlay;
 import com.application.common.ImageManager;
@@ -26,7 +26,7 @@ import java.util.Timer;
  * Editor between capture and preview: plays the captured frames, runs the anti-shake check, lets
  * the user paint the regions that move and pick the still frame, and hands them to PreviewActivity.
  */
-public class EditActivity extends Activity implements ButtonListener, ToggleListener2,
+public class EditActivity extends Activity implements ButtonListener, SwitchButtonListener,
         PageListener {
 
     /**

@@ -46,7 +46,7 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
      * Created once and scheduled only from the first onGlobalLayout. A TimerTask cannot be
      * scheduled again once it has been scheduled or cancelled.
      */
-    private FotoDanzTimerTask splashTask;
+    private SplashTimerTask splashTask;
     /**
      * Written on the Timer thread and read on the UI thread, hence atomic.
      */
@@ -85,7 +85,7 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
         layoutHandled = false;
         timerFinished = new AtomicBoolean(false); 
 		this.handler = new Handler();
-        this.splashTask = new FotoDanzTimerTask();
+        this.splashTask = new SplashTimerTask();
 
 		Context context = fotodanzApplication.getAppContext();
 		// With neither a stored account nor permission to skip login, the user must log in. The
@@ -486,7 +486,7 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
      * Runs on the Timer thread, so the privacy check is posted to the UI-thread handler rather
      * than called directly.
      */
-    class FotoDanzTimerTask extends TimerTask {
+    class SplashTimerTask extends TimerTask {
 
 		@Override
 		public void run() {

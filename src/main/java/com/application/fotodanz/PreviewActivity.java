@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.application.callback.ButtonListener;
 import com.application.callback.PageListener;
 import com.application.callback.ToggleListener;
-import com.application.callback.ToggleListener2;
+import com.application.callback.SwitchButtonListener;
 import com.application.callback.TouchListener;
 import com.application.common.AppPaths;
 import com.application.common.DisplayUtils;
@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
-public class PreviewActivity extends Activity implements View.OnClickListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener, ButtonListener, ToggleListener, ToggleListener2, TouchListener, PageListener, OnWheelScrollListener {
+public class PreviewActivity extends Activity implements View.OnClickListener, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemClickListener, ButtonListener, ToggleListener, SwitchButtonListener, TouchListener, PageListener, OnWheelScrollListener {
 
     Context context;
 	TriToggleButton loopButton;
@@ -329,7 +329,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         regularWheel = (WheelView)findViewById(R.id.Wheel_RegularFilter);
         regularWheel.a();
 
-        regularWheel.setViewAdapter(new FilterTypeWheelAdapter(this, this));
+        regularWheel.setViewAdapter(new RegularFilterWheelAdapter(this, this));
         int selection = Arrays.asList(regularFilterIds).indexOf(0);
         regularWheel.setCurrentItem(selection);
         regularWheel.addScrollingListener(this);
@@ -338,7 +338,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         premiumWheel = (WheelView)findViewById(R.id.Wheel_PremiumFilter);
         premiumWheel.a();
 
-        premiumWheel.setViewAdapter(new FilterWheelAdapter(this, PreviewActivity.this));
+        premiumWheel.setViewAdapter(new PremiumFilterWheelAdapter(this, PreviewActivity.this));
         selection = Arrays.asList(premiumFilterIds).indexOf(0);
         premiumWheel.setCurrentItem(selection);
         premiumWheel.addScrollingListener(this);

@@ -295,7 +295,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener {
 		resultState = state;
 		timeoutTimer = new Timer();
 		// timeout after 2 minutes
-		timeoutTimer.schedule(new PollingTimerTask(this), 2 * 60 * 1000);
+		timeoutTimer.schedule(new PurchaseTimeoutTask(this), 2 * 60 * 1000);
 	}
 		
 	/**

@@ -13,6 +13,6 @@ final class StopRecordingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        new StopRecordingRunnable2(new StopRecordingTask(activity)).run();
+        new FinishRecordingRunnable(new StopRecordingTask(activity)).run();
     }
 }

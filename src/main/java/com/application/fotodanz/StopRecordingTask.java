@@ -29,7 +29,7 @@ final class StopRecordingTask extends TimerTask {
 
         // This runs on the timer thread; stopping touches views and the recorder, so it is posted
         // to the UI thread.
-        activity.runOnUiThread(new StopRecordingRunnable2(this));
+        activity.runOnUiThread(new FinishRecordingRunnable(this));
 
         if (activity.uiHandler != null) {
 

@@ -147,16 +147,16 @@ public class UserLoginActivity extends Activity implements OnAccountsUpdateListe
             accountSpinner.setAdapter(accountAdapter);
             
             loginButton = (Button)findViewById(R.id.loginLoginButton);
-            loginButton.setOnClickListener(new AccountClickListener(this));  
+            loginButton.setOnClickListener(new LoginButtonListener(this));  
 
             forgotPasswordView = (TextView)findViewById(R.id.loginForgotPasswordTextView);
-            forgotPasswordView.setOnClickListener(new SubmitClickListener(this));  
+            forgotPasswordView.setOnClickListener(new LoginForgotPasswordListener(this));  
 
             registerView = (TextView)findViewById(R.id.loginRegisterTextView);
-            registerView.setOnClickListener(new ContinueClickListener(this));  
+            registerView.setOnClickListener(new LoginRegisterListener(this));  
             
             skipRegistrationView = (TextView)findViewById(R.id.loginSkipRegistrationTextView);
-            skipRegistrationView.setOnClickListener(new CancelClickListener(this));  
+            skipRegistrationView.setOnClickListener(new LoginRegisterLaterListener(this));  
 
             Bundle extras = getIntent().getExtras();
             

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import com.application.callback.ToggleListener2;
+import com.application.callback.SwitchButtonListener;
 
 /**
  * Image button that switches on and off with each tap and tells its listener; it shows the down
@@ -16,7 +16,7 @@ public class SwitchButton extends ImageButton
 	private int downImage;
 	private int grayImage;
 	private boolean on;
-	private ToggleListener2 listener;
+	private SwitchButtonListener listener;
 
 	public SwitchButton(Context context, AttributeSet attrs)
 	{
@@ -36,7 +36,7 @@ public class SwitchButton extends ImageButton
 		setImages(up, dn, 0);
 	}
 
-	public final void setListener(ToggleListener2 toggleListener)
+	public final void setListener(SwitchButtonListener toggleListener)
 	{
 		listener = toggleListener;
 	}

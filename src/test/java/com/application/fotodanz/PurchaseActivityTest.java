@@ -135,7 +135,7 @@ public class PurchaseActivityTest
 	{
 		PurchaseActivity activity = open();
 		// what the 2-minute timer runs when the store never answers
-		new PollingTimerTask(activity).run();
+		new PurchaseTimeoutTask(activity).run();
 		assertEquals("Error: Timeout", alert());
 		activity.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
-final class FilterTypeWheelAdapter extends AbstractWheelTextAdapter
+final class PremiumFilterWheelAdapter extends AbstractWheelTextAdapter
 {
 	// obtain reference to activity
 	final PreviewActivity activity;
 
 	// constructor with activity
-	protected FilterTypeWheelAdapter(PreviewActivity previewActivity, Context context)
+	protected PremiumFilterWheelAdapter(PreviewActivity previewActivity, Context context)
 	{
 		super(context, R.layout.adapter_filter, R.layout.adapter_filter_tablet, previewActivity.isTablet);
 		activity = previewActivity;
@@ -24,19 +24,19 @@ final class FilterTypeWheelAdapter extends AbstractWheelTextAdapter
 	{
 		View view = super.getItem(index, cachedView, parent);
 		ImageView img = (ImageView) view.findViewById(R.id.Filter_Img_ItemImage);
-		// regularIcons is indexed by the same position as regularFilterNames. It therefore needs
+		// premiumIcons is indexed by the same position as premiumFilterNames. It therefore needs
 		// at least as many entries as there are names.
-		img.setImageResource(activity.regularIcons[index]);
+		img.setImageResource(activity.premiumIcons[index]);
 		return view;
 	}
 
 	@Override public final int getItemsCount()
 	{
-		return activity.regularFilterNames.length;
+		return activity.premiumFilterNames.length;
 	}
 	
 	@Override protected final CharSequence getItemText(int index)
 	{
-		return activity.regularFilterNames[index];
+		return activity.premiumFilterNames[index];
 	}
 }

@@ -3,20 +3,20 @@ package com.application.fotodanz;
 import android.view.View;
 
 /**
- * Forwards the submit click to the login activity; the view is ignored.
+ * Forwards the register click to the login activity; the view is ignored.
  */
-final class SubmitClickListener
+final class LoginRegisterListener
   implements View.OnClickListener
 {
   final UserLoginActivity activity;
 
-  SubmitClickListener(UserLoginActivity activity) {
+  LoginRegisterListener(UserLoginActivity activity) {
     this.activity = activity;
   }
   
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.onForgotPasswordClicked(activity);
+    UserLoginActivity.openRegistration(activity);
   }
 }

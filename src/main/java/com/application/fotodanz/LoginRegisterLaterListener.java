@@ -3,20 +3,20 @@ package com.application.fotodanz;
 import android.view.View;
 
 /**
- * Forwards the click to the login activity; the view is not used.
+ * Forwards the register-later click to the login activity; the view is ignored.
  */
-final class AccountClickListener
+final class LoginRegisterLaterListener
   implements View.OnClickListener
 {
   final UserLoginActivity activity;
 
-  AccountClickListener(UserLoginActivity activity) {
+  LoginRegisterLaterListener(UserLoginActivity activity) {
     this.activity = activity;
   }
   
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.onLoginClicked(activity);
+    UserLoginActivity.onRegisterLaterClicked(activity);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
 
-final class StopRecordingRunnable2 implements Runnable {
+final class FinishRecordingRunnable implements Runnable {
 
     /**
      * outer task that created this
@@ -15,7 +15,7 @@ final class StopRecordingRunnable2 implements Runnable {
     /**
      * constructor
      */
-    StopRecordingRunnable2(StopRecordingTask parentRunnable) {
+    FinishRecordingRunnable(StopRecordingTask parentRunnable) {
 
         /**
          * 1. store outer task

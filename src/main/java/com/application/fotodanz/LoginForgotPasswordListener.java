@@ -3,20 +3,20 @@ package com.application.fotodanz;
 import android.view.View;
 
 /**
- * Forwards the continue click to the login activity; the view is ignored.
+ * Forwards the forgot-password click to the login activity; the view is ignored.
  */
-final class ContinueClickListener
+final class LoginForgotPasswordListener
   implements View.OnClickListener
 {
   final UserLoginActivity activity;
 
-  ContinueClickListener(UserLoginActivity activity) {
+  LoginForgotPasswordListener(UserLoginActivity activity) {
     this.activity = activity;
   }
   
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.openRegistration(activity);
+    UserLoginActivity.onForgotPasswordClicked(activity);
   }
 }

@@ -5,12 +5,12 @@ import android.media.MediaPlayer;
 /**
  * Stops and resets the player when playback ends, then clears the playing flag.
  */
-final class PlaybackCompletionListener2
+final class PlaybackCompletionListener
   implements MediaPlayer.OnCompletionListener
 {
   final AlbumActivity activity;
 
-  PlaybackCompletionListener2(AlbumActivity activity) {
+  PlaybackCompletionListener(AlbumActivity activity) {
     this.activity = activity;
   }
   

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
-final class FilterWheelAdapter extends AbstractWheelTextAdapter
+final class RegularFilterWheelAdapter extends AbstractWheelTextAdapter
 {
 	// obtain reference to activity
 	final PreviewActivity activity;
 
 	// constructor with activity
-	protected FilterWheelAdapter(PreviewActivity previewActivity, Context context)
+	protected RegularFilterWheelAdapter(PreviewActivity previewActivity, Context context)
 	{
 		super(context, R.layout.adapter_filter, R.layout.adapter_filter_tablet, previewActivity.isTablet);
 		activity = previewActivity;
@@ -24,19 +24,19 @@ final class FilterWheelAdapter extends AbstractWheelTextAdapter
 	{
 		View view = super.getItem(index, cachedView, parent);
 		ImageView img = (ImageView) view.findViewById(R.id.Filter_Img_ItemImage);
-		// premiumIcons is indexed by the same position as premiumFilterNames. It therefore needs
+		// regularIcons is indexed by the same position as regularFilterNames. It therefore needs
 		// at least as many entries as there are names.
-		img.setImageResource(activity.premiumIcons[index]);
+		img.setImageResource(activity.regularIcons[index]);
 		return view;
 	}
 
 	@Override public final int getItemsCount()
 	{
-		return activity.premiumFilterNames.length;
+		return activity.regularFilterNames.length;
 	}
 	
 	@Override protected final CharSequence getItemText(int index)
 	{
-		return activity.premiumFilterNames[index];
+		return activity.regularFilterNames[index];
 	}
 }

@@ -3,20 +3,20 @@ package com.application.fotodanz;
 import android.view.View;
 
 /**
- * Forwards the cancel click to the login activity; the view is ignored.
+ * Forwards the click to the login activity; the view is not used.
  */
-final class CancelClickListener
+final class LoginButtonListener
   implements View.OnClickListener
 {
   final UserLoginActivity activity;
 
-  CancelClickListener(UserLoginActivity activity) {
+  LoginButtonListener(UserLoginActivity activity) {
     this.activity = activity;
   }
   
   @Override
   public final void onClick(View view)
   {
-    UserLoginActivity.onRegisterLaterClicked(activity);
+    UserLoginActivity.onLoginClicked(activity);
   }
 }

@@ -3,14 +3,14 @@ package com.application.fotodanz;
 import android.content.DialogInterface;
 
 /**
- * Forwards a click on any album dialog button to the activity; which is ignored.
+ * Sets the live wallpaper when the dialog's OK is pressed; which button is not examined.
  */
-final class AlbumDialogClickListener3
+final class LiveWallpaperClickListener
   implements DialogInterface.OnClickListener
 {
   final AlbumActivity activity;
 
-  AlbumDialogClickListener3(AlbumActivity activity) {
+  LiveWallpaperClickListener(AlbumActivity activity) {
     this.activity = activity;
   }
   

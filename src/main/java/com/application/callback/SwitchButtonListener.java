@@ -3,7 +3,7 @@ package com.application.callback;
 /**
  * Receives the on and off switches of a SwitchButton.
  */
-public interface ToggleListener2 extends Callback
+public interface SwitchButtonListener extends Callback
 {
 	void onToggleOn(android.view.View v);
 	void onToggleOff(android.view.View v);

@@ -2,16 +2,16 @@ package com.application.fotodanz;
 
 import java.util.TimerTask;
 
-final class PollingTimerTask
+final class PurchaseTimeoutTask
   extends TimerTask
 {
   final PurchaseActivity activity;
 
-  PollingTimerTask(PurchaseActivity activity) {
+  PurchaseTimeoutTask(PurchaseActivity activity) {
     this.activity = activity;
   }
 
-  PollingTimerTask(PurchaseActivity activity, byte unused) {
+  PurchaseTimeoutTask(PurchaseActivity activity, byte unused) {
     this(activity);
   }
   

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * DIALOG CLICK LISTENER FORWARDING TO THE ALBUM DIALOG TARGET ////////////////////////////////////
  * =================================================================================================
  */
-final class AlbumDialogClickListener2 implements DialogInterface.OnClickListener {
+final class AlbumConfirmClickListener implements DialogInterface.OnClickListener {
 
     /**
      * reference to the hosting activity
@@ -17,7 +17,7 @@ final class AlbumDialogClickListener2 implements DialogInterface.OnClickListener
     /**
      * constructor
      */
-    AlbumDialogClickListener2(AlbumActivity parentActivity) {
+    AlbumConfirmClickListener(AlbumActivity parentActivity) {
         activity = parentActivity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * A button press does nothing beyond the dialog's own dismissal.
  */
-final class AlbumDialogClickListener implements DialogInterface.OnClickListener {
+final class AlbumCancelClickListener implements DialogInterface.OnClickListener {
 
   final AlbumActivity albumActivity;
 
-  AlbumDialogClickListener(AlbumActivity activity) {
+  AlbumCancelClickListener(AlbumActivity activity) {
       albumActivity = activity;
   }
 
