@@ -24,9 +24,9 @@ final class AutoFocusRunnable implements Runnable {
 
         try {
             Crashlytics.log("CaptAct->StartAutoFocusTask run");
-            // stopping is set only when autoFocus returned without throwing.
+            // autoFocusPending is set only when autoFocus returned without throwing.
             task.activity.camera.autoFocus(task.activity.autoFocusCallback);
-            task.activity.stopping = true;
+            task.activity.autoFocusPending = true;
         } catch (Exception e) {
             // Exceptions are logged and reported but not rethrown, so a camera failure does not
             // end the UI thread.

@@ -83,7 +83,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	SurfaceHolder surfaceHolder;
 
 	SurfaceView liveView;
-	CropOverlayView previewView;
+	CropOverlayView cropOverlay;
 	private PushButton albumButton;
 	private SwitchButton helpButton;
 	private ImageButton timingButton;
@@ -130,19 +130,19 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	// Video processing support.
 	MediaRecorder mediaRecorder = null;
 	boolean recording = false;
-	Timer startTimer;
+	Timer autoFocusTimer;
 	Timer recordTimer;
-	Timer captureTimer;
+	Timer startRecordingTimer;
 	int videoWidth = 0;
 	int videoHeight = 0;
-	StartRecordingTask recordTask;
-	StopRecordingTask monitorTask;
-	CancelRecordingTimerTask stopTask;
-	AutoFocusTimerTask captureTask;
+	StartRecordingTask startRecordingTask;
+	StopRecordingTask stopRecordingTask;
+	CancelRecordingTimerTask cancelRecordingTask;
+	AutoFocusTimerTask autoFocusTask;
 	private int cpuCount = 1;
 	CamcorderProfile camcorderProfile = null;
 	int recordLimitMs;
-	boolean stopping = false;
+	boolean autoFocusPending = false;
 	AtomicBoolean recordingActive;
 	/**
 	 * Holds FloatTriple rotation vector samples collected between registerSensor and
@@ -173,7 +173,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	Camera.AutoFocusCallback autoFocusCallback = new FocusCompleteCallback(
 			this);
 	int recordedTimeMs;
-	long elapsedMs;
+	long recordStartMs;
 
 	/* Launches the editor with the captured frames */
 	final void startEditActivity() {
@@ -292,14 +292,14 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 				ImageManager.init(deviceOrientation);
 				Crashlytics.log("Skedule the recording task...");
 				// The timer and task are created only when no timer exists; otherwise the existing
-				// recordTask is reused. A TimerTask can be scheduled only once, and scheduling a
+				// startRecordingTask is reused. A TimerTask can be scheduled only once, and scheduling a
 				// used or cancelled one throws IllegalStateException, which the catch below
 				// absorbs.
-				if (captureTimer == null) {
-					captureTimer = new Timer();
-					recordTask = new StartRecordingTask(this);
+				if (startRecordingTimer == null) {
+					startRecordingTimer = new Timer();
+					startRecordingTask = new StartRecordingTask(this);
 				}
-				captureTimer.schedule(recordTask, 0L);
+				startRecordingTimer.schedule(startRecordingTask, 0L);
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -539,26 +539,26 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		captureInProgress.set(false);
 		cameraReady.set(true);
 		frameCount = 0;
-		if (recordTask != null) {
-			recordTask.cancel();
-			recordTask = null;
+		if (startRecordingTask != null) {
+			startRecordingTask.cancel();
+			startRecordingTask = null;
 		}
-		recordTask = new StartRecordingTask(this);
-		if (monitorTask != null) {
-			monitorTask.cancel();
-			monitorTask = null;
+		startRecordingTask = new StartRecordingTask(this);
+		if (stopRecordingTask != null) {
+			stopRecordingTask.cancel();
+			stopRecordingTask = null;
 		}
-		monitorTask = new StopRecordingTask(this);
-		if (stopTask != null) {
-			stopTask.cancel();
-			stopTask = null;
+		stopRecordingTask = new StopRecordingTask(this);
+		if (cancelRecordingTask != null) {
+			cancelRecordingTask.cancel();
+			cancelRecordingTask = null;
 		}
-		stopTask = new CancelRecordingTimerTask(this);
-		if (captureTask != null) {
-			captureTask.cancel();
-			captureTask = null;
+		cancelRecordingTask = new CancelRecordingTimerTask(this);
+		if (autoFocusTask != null) {
+			autoFocusTask.cancel();
+			autoFocusTask = null;
 		}
-		captureTask = new AutoFocusTimerTask(this);
+		autoFocusTask = new AutoFocusTimerTask(this);
 		if (progressDialog != null) {
 			progressDialog.setProgress(0);
 			progressDialog.setIndeterminate(true);
@@ -714,10 +714,10 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		vto2.addOnGlobalLayoutListener(this);
 
 		// the overlay of an earlier start makes way for the new one
-		((ViewGroup) findViewById(R.id.Capture_MiddleArea_Layout)).removeView(previewView);
-		previewView = new CropOverlayView(this, lcdDensity);
+		((ViewGroup) findViewById(R.id.Capture_MiddleArea_Layout)).removeView(cropOverlay);
+		cropOverlay = new CropOverlayView(this, lcdDensity);
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.Capture_MiddleArea_Layout);
-		mainLayout.addView(previewView, new ViewGroup.LayoutParams(
+		mainLayout.addView(cropOverlay, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		/* Set up the buttons */
@@ -832,7 +832,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		super.onResume();
 		
 		stopRequested.set(false);
-		stopping = false;
+		autoFocusPending = false;
 		// Crashlytics is initialised here at the latest, before the permission branch below logs
 		// to it.
 		if (!Fabric.isInitialized()) Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
@@ -860,7 +860,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	@Override
 	protected void onPause() {
 		
-		stopping = false;
+		autoFocusPending = false;
 		// While recording, the recorder and camera are kept across a pause.
 		if (!recording) {
 			releaseRecorder();
@@ -926,7 +926,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		if (latestImageHelper!=null){
 			latestImageHelper = null;
 		}
-		previewView = null;
+		cropOverlay = null;
 		uiHandler = null;
 		sensorLock = null;
 		helpOverlay = null;
@@ -973,31 +973,31 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	 */
 	final void cancelTimers() {
 		frameBuffer = null;
-		if (recordTask != null) {
-			recordTask.cancel();
-			recordTask = null;
+		if (startRecordingTask != null) {
+			startRecordingTask.cancel();
+			startRecordingTask = null;
 		}
-		if (captureTimer != null) {
-			captureTimer.cancel();
-			captureTimer.purge();
-			captureTimer = null;
+		if (startRecordingTimer != null) {
+			startRecordingTimer.cancel();
+			startRecordingTimer.purge();
+			startRecordingTimer = null;
 		}
-		if (captureTask != null) {
-			captureTask.cancel();
-			captureTask = null;
+		if (autoFocusTask != null) {
+			autoFocusTask.cancel();
+			autoFocusTask = null;
 		}
-		if (startTimer != null) {
-			startTimer.cancel();
-			startTimer.purge();
-			startTimer = null;
+		if (autoFocusTimer != null) {
+			autoFocusTimer.cancel();
+			autoFocusTimer.purge();
+			autoFocusTimer = null;
 		}
-		if (monitorTask != null) {
-			monitorTask.cancel();
-			monitorTask = null;
+		if (stopRecordingTask != null) {
+			stopRecordingTask.cancel();
+			stopRecordingTask = null;
 		}
-		if (stopTask != null) {
-			stopTask.cancel();
-			stopTask = null;
+		if (cancelRecordingTask != null) {
+			cancelRecordingTask.cancel();
+			cancelRecordingTask = null;
 		}
 		if (recordTimer != null) {
 			recordTimer.cancel();
@@ -1223,10 +1223,10 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 				gestureView.disable();
 				// Recording begins through AutoFocusTimerTask 1000 ms after the press, while the
 				// user holds the camera steady.
-				if (startTimer == null) startTimer = new Timer();
-				if (captureTask == null) captureTask = new AutoFocusTimerTask(this);
+				if (autoFocusTimer == null) autoFocusTimer = new Timer();
+				if (autoFocusTask == null) autoFocusTask = new AutoFocusTimerTask(this);
 				try {
-					startTimer.schedule(captureTask, 1000);
+					autoFocusTimer.schedule(autoFocusTask, 1000);
 				} catch (IllegalStateException e) {
 					Log.e("CaptureActivity",e.getMessage());
 				}
@@ -1264,12 +1264,12 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 	public void onToggleOff(View v) {
 		switch (v.getId()) {
 		case R.id.Capture_Btn_Record:
-			if (!stopping) {
+			if (!autoFocusPending) {
 				// While recording, the timer is cancelled and the stop task runs directly on this
 				// thread instead of waiting for the timer.
 				if (recording&&(recordTimer!=null)) {
 					recordTimer.cancel();
-					monitorTask.run();
+					stopRecordingTask.run();
 				}
 				gestureView.enable();
 			}
@@ -1368,17 +1368,17 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		if (heightAdjusted) {
 			RelativeLayout.LayoutParams previewParam = new RelativeLayout.LayoutParams(mainLayout.getLayoutParams());
 			previewParam.setMargins(0, 0, 0, 0);
-			previewView.setLayoutParams(previewParam);
+			cropOverlay.setLayoutParams(previewParam);
 			RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.Capture_TopArea_Layout);
 			topLayout.bringToFront();
 			RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.Capture_BottomArea_Layout);
 			bottomLayout.bringToFront();
 		} else {
-			previewView.setLayoutParams(params);
+			cropOverlay.setLayoutParams(params);
 			toastOffset = lcdTopMargin;
 		}
-		previewView.requestLayout();
-		previewView.updateCropRect();
+		cropOverlay.requestLayout();
+		cropOverlay.updateCropRect();
 		int topAreaHeight = findViewById(R.id.Capture_MiddleArea_Layout).getTop();	        
 		toastY = topAreaHeight + toastOffset + DisplayUtils.dpToPx(20, this);
 		// The surface callback is added only here, after the margins are set. surfaceChanged,
@@ -1458,7 +1458,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			stopRequested.set(true);
 			cancelRequested.set(true);
 			recordTimer.cancel();
-			stopTask.run();
+			cancelRecordingTask.run();
 		} else if (recordingActive.get()) {
 			stopRequested.set(true);
 			cancelRequested.set(true);		
@@ -1535,14 +1535,14 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 				recording = false;
 				recordButton.switchOff();
 				recordChronometer.setVisibility(View.INVISIBLE);
-				if (startTimer!=null) {
-					startTimer.cancel();
-					startTimer.purge();
-					startTimer = null;
+				if (autoFocusTimer!=null) {
+					autoFocusTimer.cancel();
+					autoFocusTimer.purge();
+					autoFocusTimer = null;
 				}
-				if (captureTask!=null) {
-					captureTask.cancel();
-					captureTask = null;
+				if (autoFocusTask!=null) {
+					autoFocusTask.cancel();
+					autoFocusTask = null;
 				}
 				// The camera is locked back from the recorder before the preview is restarted and
 				// its parameters reset. The locks are cleared only where supported.
@@ -1564,14 +1564,14 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 
 	final boolean prepareRecorder() {
 		boolean recorderPrepared = true;
-		if (captureTimer == null) captureTimer = new Timer();
+		if (startRecordingTimer == null) startRecordingTimer = new Timer();
 		if (recordTimer == null) recordTimer = new Timer();
-		if (recordTask == null) recordTask = new StartRecordingTask(this);
-		if (monitorTask == null) monitorTask = new StopRecordingTask(this);
-		if (stopTask == null) stopTask = new CancelRecordingTimerTask(this);
-		if (captureTask == null) captureTask = new AutoFocusTimerTask(this);
+		if (startRecordingTask == null) startRecordingTask = new StartRecordingTask(this);
+		if (stopRecordingTask == null) stopRecordingTask = new StopRecordingTask(this);
+		if (cancelRecordingTask == null) cancelRecordingTask = new CancelRecordingTimerTask(this);
+		if (autoFocusTask == null) autoFocusTask = new AutoFocusTimerTask(this);
 		liveView.setVisibility(View.VISIBLE);
-		previewView.setVisibility(View.VISIBLE);
+		cropOverlay.setVisibility(View.VISIBLE);
 		recording = false;
 		if (camera == null) camera = openCamera();
 

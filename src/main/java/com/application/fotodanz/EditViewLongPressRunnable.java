@@ -10,15 +10,15 @@ final class EditViewLongPressRunnable implements Runnable {
     /**
      * container for parent view
      */
-    final EditViewGestureListener task;
+    final EditViewGestureListener listener;
 
-    EditViewLongPressRunnable(EditViewGestureListener parentTask) {
-        task = parentTask;
+    EditViewLongPressRunnable(EditViewGestureListener parentListener) {
+        listener = parentListener;
     }
 
     @Override
     public final void run() {
         // helper was checked non-null when this was posted and is not checked again here.
-        task.view.helper.handleLongPress();
+        listener.view.helper.handleLongPress();
     }
 }

@@ -40,7 +40,7 @@ final class FinishRecordingRunnable implements Runnable {
          * 3. measure recording duration
          */
         task.activity.recordedTimeMs = (int) (SystemClock.elapsedRealtime() - task.activity
-                .elapsedMs);
+                .recordStartMs);
 
         /**
          * 4. stop recording

@@ -16,7 +16,7 @@ final class FocusCompleteCallback implements Camera.AutoFocusCallback {
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
         // The focus phase is over, so the record button can stop the recording again.
-        activity.stopping = false;
+        activity.autoFocusPending = false;
         activity.startVideoRecording();
     }
 }

@@ -146,15 +146,15 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
         if (grantResults.length > 0) {
             switch (requestCode) {
                 case 1002: {
-                    boolean accept = false;
-                    boolean rec_audio = false;
-                    boolean wr_stor = false;
+                    boolean cameraGranted = false;
+                    boolean audioGranted = false;
+                    boolean storageGranted = false;
                     // permissions and grantResults are parallel arrays of equal length.
                     for(int i = 0; i < permissions.length; i++) {
                         String permission = permissions[i];
                         int grantResult = grantResults[i];
                         if(permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResult == PackageManager.PERMISSION_GRANTED) {
-                            wr_stor = true;
+                            storageGranted = true;
                             // The app directories are created only once storage write access is
                             // granted.
                             if(!(new File(AppPaths.appDir).exists())) {
@@ -181,23 +181,23 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
                             }
                         } else
                         if(permission.equals(Manifest.permission.CAMERA) && grantResult == PackageManager.PERMISSION_GRANTED) {
-                            accept = true;
+                            cameraGranted = true;
                         } else
                         if(permission.equals(Manifest.permission.RECORD_AUDIO) && grantResult == PackageManager.PERMISSION_GRANTED) {
-                            rec_audio = true;
+                            audioGranted = true;
                         }
                     }
-                    if(wr_stor) {
+                    if(storageGranted) {
                         Crashlytics.log("FDActiv onPermRes  WRITE_EXTERNAL_STORAGE granted");
                     } else {
                         Crashlytics.log("FDActiv onPermRes  WRITE_EXTERNAL_STORAGE denied");
                     }
-                    if(accept) {
+                    if(cameraGranted) {
                         Crashlytics.log("FDActiv onPermRes  CAMERA granted");
                     } else {
                         Crashlytics.log("FDActiv onPermRes  CAMERA denied");
                     }
-                    if(rec_audio) {
+                    if(audioGranted) {
                         Crashlytics.log("FDActiv onPermRes  RECORD_AUDIO granted");
                     } else {
                         Crashlytics.log("FDActiv onPermRes  RECORD_AUDIO denied");

@@ -35,7 +35,7 @@ public final class PrivacyPolicyDialog extends DialogFragment implements View.On
         catch (ClassCastException e)
         {
             // activity doesn't implement the interface, throw exception
-            throw new ClassCastException(activity.toString() + " must implement OnPrivacyPolicyAccepted");
+            throw new ClassCastException(activity.toString() + " must implement PrivacyPolicyListener");
         }
     }
 

@@ -145,7 +145,7 @@ final class StartRecordingRunnable implements Runnable {
             /**
              * 10. get work done on ui thread
              */
-            task.activity.elapsedMs = SystemClock.elapsedRealtime();
+            task.activity.recordStartMs = SystemClock.elapsedRealtime();
             task.activity.recordedTimeMs = 0;
             task.activity.captureInProgress.set(true);
             task.activity.recordChronometer.setVisibility(View.VISIBLE);
@@ -175,14 +175,14 @@ final class StartRecordingRunnable implements Runnable {
             task.activity.recordChronometer.setVisibility(View.INVISIBLE);
             // Timers are cancelled and purged so that no scheduled stop task fires for the aborted
             // recording.
-            if (task.activity.startTimer != null) {
-                task.activity.startTimer.cancel();
-                task.activity.startTimer.purge();
-                task.activity.startTimer = null;
+            if (task.activity.autoFocusTimer != null) {
+                task.activity.autoFocusTimer.cancel();
+                task.activity.autoFocusTimer.purge();
+                task.activity.autoFocusTimer = null;
             }
-            if (task.activity.captureTask != null) {
-                task.activity.captureTask.cancel();
-                task.activity.captureTask = null;
+            if (task.activity.autoFocusTask != null) {
+                task.activity.autoFocusTask.cancel();
+                task.activity.autoFocusTask = null;
             }
 
             /**

@@ -239,11 +239,11 @@ final class VideoFramesTask extends AsyncTask {
             activity.frameCount--;
             activity.timeOption--;
 
-            // This flag is true only when cameraFacing is 0.
-            boolean frontCameraPortrait = true;
+            // This flag is true only when cameraFacing is 0, the back camera.
+            boolean backCamera = true;
             if (activity.cameraFacing != 0) {
 
-                frontCameraPortrait = false;
+                backCamera = false;
             }
 
             /**
@@ -258,7 +258,7 @@ final class VideoFramesTask extends AsyncTask {
                     .cancelRequested
                     .get(); i++) {
 
-                ImageManager.processFrame(i, frontCameraPortrait);
+                ImageManager.processFrame(i, backCamera);
 
                 // Scaled to the range 0..4. For example, with frameCount 100, i = 20 gives 1 and i
                 // = 99 gives 4.
@@ -310,8 +310,8 @@ final class VideoFramesTask extends AsyncTask {
         /**
          * 1. hide preview window to prepare show of edit view
          */
-        if (activity.previewView != null) {
-            activity.previewView.setVisibility(View.INVISIBLE);
+        if (activity.cropOverlay != null) {
+            activity.cropOverlay.setVisibility(View.INVISIBLE);
         }
 
         /**
