@@ -125,7 +125,7 @@ public final class FrameBufferReader implements SurfaceTexture.OnFrameAvailableL
 		GLES20.glCompileShader(shader);
 		int[] status = new int[1];
 		GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-		if (shader == 0 || status[0] == 0)
+		if (shader == 0 || status[0] == GLES20.GL_FALSE)
 			throw new RuntimeException("GL shader compile failed: " + GLES20.glGetShaderInfoLog(shader));
 		return shader;
 	}

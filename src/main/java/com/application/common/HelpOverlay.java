@@ -1,6 +1,7 @@
 package com.application.common;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public final class HelpOverlay implements View.OnClickListener
 		hide();
 		page = new TextView(activity);
 		page.setText(stringResId);
-		page.setTextColor(0xFFFFFFFF);
+		page.setTextColor(Color.WHITE);
 		page.setBackgroundColor(0xC0000000);
 		int padding = DisplayUtils.dpToPx(16, activity);
 		page.setPadding(padding, padding, padding, padding);

@@ -30,7 +30,7 @@ final class AnimationGenerateTask extends AsyncTask<Object, Object, Object>
         progressDialog = new ProgressDialog(activity);
         // Style 0 is the spinner style. Because the dialog is not cancelable, only the dismiss in
         // onPostExecute closes it.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         // Forward mode gets the animating message. Yo-yo and reverse both get the resequencing

@@ -27,7 +27,7 @@ final class CancelRenderTask extends AsyncTask<Object, Object, Object>
 	    	
 	        // show progress spinner
 	        progressDialog = new ProgressDialog(activity);
-	        progressDialog.setProgressStyle(0);
+	        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        progressDialog.setIndeterminate(true);
 	        progressDialog.setCancelable(false);
 	        progressDialog.setMessage("Canceling...");

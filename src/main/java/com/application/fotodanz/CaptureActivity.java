@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -414,7 +415,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 						int centerY = videoHeight / 2;
 						pixelSum = pixelSum + pixels[(centerY - 1) * videoWidth + centerX - 1] + pixels[(centerY - 1) * videoWidth + centerX]
 								+ pixels[videoWidth * centerY + centerX - 1] + pixels[centerX + centerY * videoWidth];
-						if (pixelSum / 12L != -16777216L) {
+						if (pixelSum / 12L != Color.BLACK) {
 							Bitmap frame = Bitmap.createBitmap(videoWidth, videoHeight,
 									Bitmap.Config.ARGB_8888);
 							frame.setPixels(pixels, 0, videoWidth, 0, 0, videoWidth, videoHeight);
@@ -683,10 +684,10 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		}
 
 		/* Initialize the media project paths */
-		if ((Build.VERSION.SDK_INT>=23) && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)) {
+		if ((Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED)) {
 			new File(AppPaths.mediaDir).mkdirs();
 			DisplayUtils.init();
-		} else if (Build.VERSION.SDK_INT<23) {
+		} else if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
 			new File(AppPaths.mediaDir).mkdirs();
 			DisplayUtils.init();			
 		} else 	 Crashlytics.log("CAMERA permission not granted on CaptureActivity->onCreate");			
@@ -843,7 +844,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 
 			cancelRequested.set(false);
 			/* Initialize the surface view */
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED) {			
 					startCameraUi();
 				} else {
@@ -889,7 +890,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		if (liveView!=null) {
 			// removeOnGlobalLayoutListener exists from API 16; older versions only have the
 			// deprecated name.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				liveView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
 				liveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1161,7 +1162,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 				cameraStateIcon.setVisibility(View.GONE);
 				cameraFacing = 0;
 			}
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED) {			
 					stopCameraUi();
 					startCameraUi();
@@ -1200,7 +1201,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			// up, a missing camera, audio or storage permission ends the start with only a log
 			// entry.
 			if (!recordingActive.get()) {
-				if (Build.VERSION.SDK_INT>=23) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED) {
 						Crashlytics.log("CAMERA not granted on CaptureActivity->onToggleOn, Capture_Btn_Record");
 						break;

@@ -3,6 +3,7 @@ package com.application.fotodanz;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class EditView extends View {
         handler = new Handler();
         detector = new GestureDetector(context, new EditViewGestureListener(this));
         fillPaint.setColor(0x4000FF00);
-        linePaint.setColor(0xFF00FF00);
+        linePaint.setColor(Color.GREEN);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2.0f);
     }

@@ -147,7 +147,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
     // Renders the view into a new bitmap through its drawing cache
     static Bitmap createBitmapFromView(View view) {
         view.setDrawingCacheEnabled(true);
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache(true);
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
@@ -310,7 +310,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
         lock = new Object();
         
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        if ((dm.densityDpi == 160) && (dm.widthPixels >= 600)) {
+        if ((dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) && (dm.widthPixels >= 600)) {
         	isTablet = true;
         }
         else {
@@ -690,16 +690,16 @@ public class PreviewActivity extends Activity implements View.OnClickListener, V
 		case R.id.Preview_Btn_More:
 			findViewById(R.id.Preview_More_Layout_Main).setVisibility(View.VISIBLE);
 			if (!paused) {
-				switch(LoopModeSwitchMap.cases[loopMode - 1]) {
-				case 1:
+				switch(loopMode) {
+				case LoopConstants.FORWARD:
 					loopButton.setImageResource(R.drawable.fwd_btn_dn);
 					toast.setText("Forward Looping is ON");
 					break;
-				case 2:
+				case LoopConstants.YOYO:
 					loopButton.setImageResource(R.drawable.yo_btn_dn);
 					toast.setText("YO-YO Looping is ON");
 					break;
-				case 3:
+				case LoopConstants.REVERSE:
 					loopButton.setImageResource(R.drawable.rev_btn_dn);
 					toast.setText("Reverse Looping is ON");
 					break;

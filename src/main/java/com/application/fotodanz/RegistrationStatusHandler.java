@@ -1,5 +1,6 @@
 package com.application.fotodanz;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
@@ -34,7 +35,7 @@ final class RegistrationStatusHandler
       if (activity.accountHelper.getStatus() == 1)
       {
         // Status 1 returns RESULT_OK (-1) to the caller and closes the screen.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
       }
       else if (activity.accountHelper.getStatus() == 3)

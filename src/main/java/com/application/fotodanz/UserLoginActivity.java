@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -308,7 +309,7 @@ public class UserLoginActivity extends Activity implements OnAccountsUpdateListe
                       // 0 is PackageManager.PERMISSION_GRANTED. Passing true makes AccountManager
                       // call onAccountsUpdated right away with the current accounts, and the null
                       // handler delivers updates on the main thread.
-                      if (permissions[i].equals(Manifest.permission.GET_ACCOUNTS) &&  grantResults[i]==0){
+                      if (permissions[i].equals(Manifest.permission.GET_ACCOUNTS) &&  grantResults[i]==PackageManager.PERMISSION_GRANTED){
                           AccountManager ac = AccountManager.get(this);
                           try{
                               ac.addOnAccountsUpdatedListener(this, null, true);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.LinkMovementMethod;
@@ -334,7 +335,7 @@ public final class UserRegistrationActivity extends Activity implements OnAccoun
           case 1002:
               boolean found = false;
               for (int i = 0; i < permissions.length; i++) {
-                  if (permissions[i].equals(Manifest.permission.GET_ACCOUNTS) &&  grantResults[i]==0){
+                  if (permissions[i].equals(Manifest.permission.GET_ACCOUNTS) &&  grantResults[i]==PackageManager.PERMISSION_GRANTED){
                       AccountManager ac = AccountManager.get(this);
                       // Unlike the login screen, a SecurityException here is not caught. Passing
                       // true makes onAccountsUpdated run at once with the current accounts.

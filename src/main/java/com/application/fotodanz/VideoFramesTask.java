@@ -338,7 +338,7 @@ final class VideoFramesTask extends AsyncTask {
             /**
              * 5. restart camera if the permission is still granted
              */
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED) {
 
