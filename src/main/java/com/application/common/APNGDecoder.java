@@ -97,7 +97,7 @@ public class APNGDecoder extends GenericDecoder
 		// return is always true.
 		boolean bResult = FillFrameShared(nFrame);
 		if (!bResult)
-			throw APNGDecoder.<RuntimeException>sneakyThrow(new Exception("Invalid memory buffer for frame " + String.valueOf(nFrame)));
+			throw APNGDecoder.<RuntimeException>sneakyThrow(new Exception("Invalid memory buffer for frame " + nFrame));
 		
 		return bResult;
 	}

@@ -77,7 +77,7 @@ public final class CropOverlayView extends View
 	    		float zoom = (float)w/(420 + 2*left); 
 	    		top = (int)(top*zoom);    		
 	    		int height = w*560/420;
-	    		top = top + (int)((h - height)/2);
+	    		top = top + (h - height)/2;
 	    		
 	    		offsetX = (int)(left*zoom);
 	    		offsetY = top;

@@ -57,7 +57,7 @@ public class ImageManager
 		{
 			// Logged before the native call so the parameters are on record if it crashes; x and y
 			// are always 0.
-			Crashlytics.log("IMageManager addIMage RGB with index = " + Integer.toString(index) + ", x=" + Integer.toString(0) + ", y=" + Integer.toString(0) + ", w=" + Integer.toString(w) + ", h=" + Integer.toString(h));
+			Crashlytics.log("IMageManager addIMage RGB with index = " + index + ", x=" + 0 + ", y=" + 0 + ", w=" + w + ", h=" + h);
 			ImageManager.AddImageRGBA(index, pixels, 0, 0, w, h);
 		}		
 	}

@@ -192,7 +192,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, Ada
 		}
 		if (requestCode == 9)
 		{
-			new FacebookUserNameTask(this, (byte) 0).execute();
+			new FacebookUserNameTask(this).execute();
 			return;
 		}
 		sendAnimation(null, null);

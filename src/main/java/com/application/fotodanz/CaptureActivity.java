@@ -229,7 +229,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 						sumY += ((FloatTriple) sensorSamples.get(i)).offsetY;
 						sumZ += ((FloatTriple) sensorSamples.get(i)).offsetZ;
 					}
-					avgX /= (float) sensorSamples.size();
+					avgX /= sensorSamples.size();
 					avgY = sumY / sensorSamples.size();
 					avgZ = sumZ / sensorSamples.size();
 				}
@@ -711,8 +711,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		
 		layoutDone = false;
 		liveView = (SurfaceView) findViewById(R.id.Capture_LiveView_SurfaceView);
-		ViewTreeObserver vto2 = liveView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(this);
+		liveView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
 		// the overlay of an earlier start makes way for the new one
 		((ViewGroup) findViewById(R.id.Capture_MiddleArea_Layout)).removeView(cropOverlay);
@@ -767,8 +766,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		// getNumberOfCameras needs API 9. More than one camera is taken to mean there is a front
 		// camera to switch to.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-			int nc = Camera.getNumberOfCameras();
-			if (nc > 1) {
+			if (Camera.getNumberOfCameras() > 1) {
 				hasFrontCamera = true;
 				switchCameraButton.setVisibility(View.VISIBLE);
 			} else {
@@ -803,7 +801,7 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 		gestureView.setListener(gestureHandler);
 
 		latestImageHelper = new AccountHelper();
-		latestImageHelper.setListener((ErrorListener) this);
+		latestImageHelper.setListener(this);
 
 		findViewById(R.id.Capture_More_Layout_Main).setVisibility(View.INVISIBLE);
 		
@@ -1131,9 +1129,8 @@ public class CaptureActivity extends Activity implements SensorEventListener, Me
 			latestImageHelper.requestLatestPage();		
 			break;
 		case R.id.Capture_Btn_OurImage:
-			Intent intent1 = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(AppPaths.ourImageUrl));
-			startActivity(intent1);
+			startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse(AppPaths.ourImageUrl)));
 			break;
 		case R.id.Capture_Btn_Flash:
 			if (flashOn) {

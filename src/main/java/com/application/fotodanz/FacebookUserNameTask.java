@@ -20,21 +20,13 @@ final class FacebookUserNameTask extends AsyncTask<Void, Void, Void>
   final AlbumActivity albumActivity;
   String userName = null;
 
-  private FacebookUserNameTask( AlbumActivity activity) {
+  FacebookUserNameTask( AlbumActivity activity) {
      super();
      albumActivity = activity;
   }
 
-  /**
-   * The marker argument is ignored.
-   */
-  FacebookUserNameTask( AlbumActivity activity, byte marker) {
-     this(activity);
-  }
-
   protected final Void doInBackground(Void... arg0) {
-      Void r = loadUserName();
-      return r;
+      return loadUserName();
   }
 
   protected final void onPostExecute(Void result) {

@@ -158,25 +158,20 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
                             // The app directories are created only once storage write access is
                             // granted.
                             if(!(new File(AppPaths.appDir).exists())) {
-                                File videoFolder = new File(AppPaths.appDir);
-                                videoFolder.mkdirs();
+                                new File(AppPaths.appDir).mkdirs();
                             }
                             if(!(new File(AppPaths.workDir).exists())) {
-                                File videoFolder = new File(AppPaths.workDir);
-                                videoFolder.mkdirs();
+                                new File(AppPaths.workDir).mkdirs();
                             }
                             if(!(new File(AppPaths.tempDir).exists())) {
-                                File videoFolder = new File(AppPaths.tempDir);
-                                videoFolder.mkdirs();
+                                new File(AppPaths.tempDir).mkdirs();
                             }
                             if(!(new File(AppPaths.outputDir).exists())) {
-                                File videoFolder = new File(AppPaths.outputDir);
-                                videoFolder.mkdirs();
+                                new File(AppPaths.outputDir).mkdirs();
                             }
                             if (AppPaths.extraDirEnabled) {
                                 if(!(new File(AppPaths.extraDir).exists())) {
-                                    File videoFolder = new File(AppPaths.extraDir);
-                                    videoFolder.mkdirs();
+                                    new File(AppPaths.extraDir).mkdirs();
                                 }
                             }
                         } else
@@ -490,9 +485,8 @@ public class FotoDanzActivity extends Activity implements View.OnClickListener, 
 
 		@Override
 		public void run() {
-			final SplashScreenRunnable runnable = new SplashScreenRunnable(FotoDanzActivity.this);
 			// a tap at the same moment has run the privacy check and let the timer go
-			if (!timerFinished.getAndSet(true)) handler.post(runnable);
+			if (!timerFinished.getAndSet(true)) handler.post(new SplashScreenRunnable(FotoDanzActivity.this));
 			Timer current = timer;
 			if (current != null) current.purge();
 			timer = null;

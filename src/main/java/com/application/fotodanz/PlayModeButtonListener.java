@@ -23,7 +23,7 @@ final class PlayModeButtonListener implements android.view.View.OnClickListener
 	{
 		// get the play button state
 		int state = activity.loopButton.getState();
-		Crashlytics.log("preview activity player state is " + String.valueOf(state));
+		Crashlytics.log("preview activity player state is " + state);
 
 		try
 		{

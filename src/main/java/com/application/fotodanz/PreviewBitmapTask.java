@@ -81,11 +81,11 @@ final class PreviewBitmapTask extends AsyncTask<Object, Object, Object>
 
 		// capture the text view as a bitmap
         Bitmap srcBitmap = PreviewActivity.createBitmapFromView(view);
-        float aspectRatio = (float) srcBitmap.getWidth() / (float) srcBitmap.getHeight();
+        float aspectRatio = (float) srcBitmap.getWidth() / srcBitmap.getHeight();
         int resHeight = bitmapHeight / 8;
         // The caption is scaled to one eighth of the frame height and keeps its aspect ratio. A
         // 400x100 caption on a 1280-high frame becomes 640x160.
-        int resWidth = (int) (aspectRatio * (float) resHeight);
+        int resWidth = (int) (aspectRatio * resHeight);
 
         // scale source to the destination, with filtering for smoothness
         Bitmap dstBitmap = Bitmap.createScaledBitmap(srcBitmap, resWidth, resHeight, true);

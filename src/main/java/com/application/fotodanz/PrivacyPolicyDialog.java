@@ -64,17 +64,14 @@ public final class PrivacyPolicyDialog extends DialogFragment implements View.On
 		if (dialog != null)
 		{
 			// make the dialog window fullscreen
-			int theWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-			int theHeight = ViewGroup.LayoutParams.MATCH_PARENT;
-			dialog.getWindow().setLayout(theWidth, theHeight);
+			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			
 			// start thread to load and parse html
 			TextView textView = (TextView) dialog.findViewById(R.id.privacyPolicyTextView);    			
 			PrivacyPolicyHandler handler = new PrivacyPolicyHandler(this, textView);
 			// The HTML is converted on a separate thread. The text is set through the handler,
 			// which was created here on the main thread.
-			Thread thread = new Thread(new PrivacyPolicyLoader(this, handler));
-			thread.start();
+			new Thread(new PrivacyPolicyLoader(this, handler)).start();
 			
 			// set up the accept button, disabled until the checkbox is checked
 	    	acceptButton = (Button) dialog.findViewById(R.id.privacyPolicyAcceptButton);
