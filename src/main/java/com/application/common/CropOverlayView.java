@@ -14,7 +14,7 @@ import com.application.callback.Callback;
 
 public final class CropOverlayView extends View
 {	
-	private int mode;
+	private int densityDpi;
 	private Rect cropRect;
 	private Paint paint;
 	private Context context;
@@ -28,11 +28,11 @@ public final class CropOverlayView extends View
 	private Callback callback = null;
 	private ScaleGestureDetector scaleDetector = null;
 	
-	public CropOverlayView(Context context, int mode)
+	public CropOverlayView(Context context, int densityDpi)
 	{
 		super(context);
 		
-		this.mode = mode;
+		this.densityDpi = densityDpi;
 		this.context = context;
 		
 		// Rectangle for dimensions info

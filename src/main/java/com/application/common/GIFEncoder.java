@@ -7,7 +7,7 @@ public class GIFEncoder
 {
 	// Declare methods as Native
 	private native void Init(boolean local);
-	private native void SetDelay(int fps);
+	private native void SetDelay(int delayMSec);
 	private native void SetRepeat(int repeat);
 	private native boolean Start(String fileName);
 	private native boolean AddFrame(int frameWidth, int frameHeight, int[] pixels, int offsetX, int offsetY);
